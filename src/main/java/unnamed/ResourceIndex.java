@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class ResourceIndex {
+    private int resourceCount;
+    private String[] names;
+    private byte[] archiveIds;
+    private short[] sizes;
+    private int[] offsets;
+
+    public ResourceIndex()
+    {
+        loadIndex();
+    }
+
+    private void loadIndex()
+    {
+        try
+        {
+            DataInputStream in = new DataInputStream( getClass().getResourceAsStream( "/res0" ) );
+            int length;
+            byte[] buffer = new byte[256];
+
+            in.readShort();
+            resourceCount = in.readUnsignedByte();
+
+            names = new String[resourceCount];
+            archiveIds = new byte[resourceCount];
+            sizes = new short[resourceCount];
+            offsets = new int[resourceCount];
+
+            for( int i=0; i < resourceCount; i++ )
+            {
+                length = in.readUnsignedByte();
+                in.read( buffer, 0, length );
+                names[i] = new String( buffer, 0, length );
+                archiveIds[i] = (byte)in.readUnsignedByte();
+                sizes[i] = (short)in.readShort();
+                offsets[i] = in.readInt();
+            }
+
+            in.close();
+        }
+        catch( Exception e )
+        {
+        }
+    }
+
+    private int indexOf( String name )
+    {
+        for( int i=0; i < resourceCount; i++ )
+        {
+            if( names[i].equals( name ) ) return i;
+        }
+
+        return -1;
+    }
+
+    private byte[] readResource( String name )
+    {
+        try
+        {
+            int id = indexOf( name );
+            DataInputStream in = new DataInputStream( getClass().getResourceAsStream( "/res" + archiveIds[id] ) );
+            in.skip( offsets[id] );
+            byte[] data = new byte[sizes[id]];
+            in.read( data );
+
+            in.close();
+            System.gc();
+
+            return data;
+        }
+        catch( Exception e )
+        {
+            return null;
+        }
+    }
+
+    public final DataInputStream openResource( String name )
+    {
+        try
+        {
+            int id = indexOf( name );
+            DataInputStream in = new DataInputStream( getClass().getResourceAsStream( "/res" + archiveIds[id] ) );
+            in.skip( offsets[id] );
+
+            return in;
+        }
+        catch( Exception e )
+        {
+            return null;
+        }
+    }
+
+    public final Image loadImage( String name )
+    {
+        byte[] data = readResource( name );
+        return Image.createImage( data, 0, data.length );
+    }
+}
