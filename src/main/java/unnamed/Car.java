@@ -179,7 +179,7 @@ public final class Car {
                             game.state = 23;
                             game.headerText = game.strings[10];
                             game.footerText = null;
-                            game.session.reset();
+                            game.session.stop();
                             break;
                         }
                     case '*':

@@ -319,7 +319,9 @@ public final class GameCanvas extends Canvas {
 	    	break;
 	    case '\004':
 	    case '6':
-	    	if ((this.state == 12) && 
+	    	if (this.state == 7) {
+	    		if (this.cursor < Car.levelValues.length - 1) this.cursor += 1;
+	    	} else if ((this.state == 12) && 
 	    			(this.cursor < this.unlockedLevels)) {
 	    		this.cursor += 1;
 	    		this.selectedLevel = ((byte)this.cursor);
@@ -557,8 +559,8 @@ public final class GameCanvas extends Canvas {
 	    			this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
 	    			this.headerText = this.strings[10];
 	    			this.footerText = null;
-	    			Car.maxSpeed = (10240L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
-	    			Car.topSpeed = (5120L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
+	    			Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+	    			Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
 	    		} else if (selected.equals(this.strings[54])) {
 	    			this.returnState = 23;
 	    			this.state = 13;
@@ -601,8 +603,8 @@ public final class GameCanvas extends Canvas {
 	    		this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
 	    		this.headerText = this.strings[10];
 	    		this.footerText = null;
-	    		Car.maxSpeed = (10240L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
-	    		Car.topSpeed = (5120L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
+	    		Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+	    		Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
 	    	} else {
 	    		if (this.state != 7) {
 	    			if (this.state == 25) {
@@ -1155,8 +1157,8 @@ public final class GameCanvas extends Canvas {
 				this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
 				this.headerText = this.strings[10];
 				this.footerText = null;
-				Car.maxSpeed = (10240L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
-				Car.topSpeed = (5120L * Car.scoreValues[(this.currentLevel - 1)] / 5L);
+				Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+				Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
 			}
 		}
 	}
@@ -1474,17 +1476,17 @@ public final class GameCanvas extends Canvas {
 	    byte b2 = 0;
 	    byte b3 = 0;
 	    byte b4;
-	    for (b4 = 0; b4 < this.car.track.pairsA.length; b4 = (byte)(b4 + 2)) {
-	      if (this.car.track.pairsA[b4] == -1) b1 = (byte)(b1 + 1);
+	    for (b4 = 0; b4 < this.car.track.pointsE.length; b4 = (byte)(b4 + 2)) {
+	      if (this.car.track.pointsE[b4] == -1) b1 = (byte)(b1 + 1);
 	    }
-	    for (b4 = 0; b4 < this.car.track.pairsB.length; b4 = (byte)(b4 + 2)) {
-	      if (this.car.track.pairsB[b4] == -1) b1 = (byte)(b1 + 1);
+	    for (b4 = 0; b4 < this.car.track.pointsG.length; b4 = (byte)(b4 + 2)) {
+	      if (this.car.track.pointsG[b4] == -1) b1 = (byte)(b1 + 1);
 	    }
-	    for (b4 = 0; b4 < this.car.track.pairsC.length; b4 = (byte)(b4 + 2)) {
-	      if (this.car.track.pairsC[b4] == -1) b2 = (byte)(b2 + 1);
+	    for (b4 = 0; b4 < this.car.track.pointsF.length; b4 = (byte)(b4 + 2)) {
+	      if (this.car.track.pointsF[b4] == -1) b2 = (byte)(b2 + 1);
 	    }
-	    for (b4 = 0; b4 < this.car.track.pairsD.length; b4 = (byte)(b4 + 2)) {
-	      if (this.car.track.pairsD[b4] == -1) b2 = (byte)(b2 + 1);
+	    for (b4 = 0; b4 < this.car.track.pointsI.length; b4 = (byte)(b4 + 2)) {
+	      if (this.car.track.pointsI[b4] == -1) b2 = (byte)(b2 + 1);
 	    }
 	    for (b4 = 0; b4 < this.car.track.typesA.length; b4++) {
 	      if (this.car.track.typesA[b4] / 10 == 2) b3 = (byte)(b3 + 1);
@@ -1501,11 +1503,11 @@ public final class GameCanvas extends Canvas {
 	    byte b5;
 	    if (this.car.track.typesA.length + this.car.track.typesB.length + this.car.track.typesC.length + this.car.track.typesD.length > 0)
 	    {
-	      b5 = (byte)(20 + 10 * b1 / ((this.car.track.pairsA.length + this.car.track.pairsB.length) / 2) + 10 * b3 / (this.car.track.typesA.length + this.car.track.typesB.length + this.car.track.typesC.length + this.car.track.typesD.length) - 6 * b2 / (this.car.track.pairsC.length + this.car.track.pairsD.length));
+	      b5 = (byte)(20 + 10 * b1 / ((this.car.track.pointsE.length + this.car.track.pointsG.length) / 2) + 10 * b3 / (this.car.track.typesA.length + this.car.track.typesB.length + this.car.track.typesC.length + this.car.track.typesD.length) - 6 * b2 / (this.car.track.pointsF.length + this.car.track.pointsI.length));
 	    }
 	    else
 	    {
-	      b5 = (byte)(20 + 20 * b1 / ((this.car.track.pairsA.length + this.car.track.pairsB.length) / 2) - 12 * b2 / (this.car.track.pairsC.length + this.car.track.pairsD.length));
+	      b5 = (byte)(20 + 20 * b1 / ((this.car.track.pointsE.length + this.car.track.pointsG.length) / 2) - 12 * b2 / (this.car.track.pointsF.length + this.car.track.pointsI.length));
 	    }
 	    if (!easyMode) {
 	      b5 = (byte)(b5 - 10);

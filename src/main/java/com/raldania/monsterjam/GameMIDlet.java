@@ -23,11 +23,11 @@ public class GameMIDlet extends MIDlet implements Runnable{
 	public void pauseApp() {
 		if (canvas != null) {
 			if (canvas.state == 4) {
-				canvas.level.paused = false;
-				canvas.level.blinking = false;
-				canvas.level.looping = false;
-				canvas.level.reversed = false;
-				canvas.session.reset();
+				canvas.car.keyLeft = false;
+				canvas.car.keyRight = false;
+				canvas.car.keyUp = false;
+				canvas.car.keyDown = false;
+				canvas.session.stop();
 				canvas.renderer.playSound(10);
 				canvas.renderer.playSound(9);
 				canvas.setMenu(4);
