@@ -263,6 +263,7 @@ public final class Renderer {
 	public final void drawSplash(Graphics g) {
 		fill(g, 0x000000, 0, 0, width(), height());
 		drawImage(g, 0, width() / 2, height() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		drawString(g, font, game.strings[0], width() / 2, height() - 20, Graphics.HCENTER | Graphics.TOP, false);
 	}
 
 	public final void drawTitle(Graphics g) {
