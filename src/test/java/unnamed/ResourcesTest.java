@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Resources, fonts and the record store inside the host (images and RMS need it).
+public class ResourcesTest {
+	@BeforeClass
+	public static void host() {
+		Phone.start(null);
+	}
+
+	@Test
+	public void indexFindsEachResourceAtItsOffset() throws Exception {
+		ResourceIndex index = new ResourceIndex();
+		String[] langs = { "ES", "EN", "FR", "DE", "IT" };
+		String[] newGame = { "Nueva partida", "New game", "Nouvelle partie", "Neues Spiel", "Nuova partita" };
+		for (int i = 0; i < langs.length; i++) {
+			String[] s = PngUtil.readStringArray(index.openResource(langs[i] + ".dat"), 80);
+			assertEquals(newGame[i], s[2]);
+			assertEquals("Italiano", s[52]);
+		}
+		Image logo = index.loadImage("logo.png");
+		assertEquals(96, logo.getWidth());
+		assertEquals(24, logo.getHeight());
+		Image arrows = index.loadImage("arrows.png");
+		assertEquals(16, arrows.getWidth());
+		assertNull(index.openResource("missing.png"));
+	}
+
+	@Test
+	public void fontWrapsLinesWithinTheWidthAndAtNewlines() {
+		BitmapFont font = new BitmapFont(new ResourceIndex().openResource("small.bin"), null);
+		char[] text = "Crush cars for points and drive on\nnext".toCharArray();
+		short[][] lines = font.wrapLines(text, 60);
+		assertTrue(lines.length >= 3);
+		for (int i = 0; i < lines.length; i++) {
+			assertTrue("line " + i + " is " + lines[i][2] + " wide", lines[i][2] <= 60);
+		}
+		String last = new String(text, lines[lines.length - 1][0], lines[lines.length - 1][1] - lines[lines.length - 1][0] + 1);
+		assertEquals("next", last);
+		assertEquals(1, font.wrapLines("one".toCharArray(), 60).length);
+	}
+
+	@Test
+	public void recordSavedIsLoadedBack() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeUTF("3#1#");
+		PngUtil.saveRecord("testRecord", bytes);
+		bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeUTF("4#2#");
+		PngUtil.saveRecord("testRecord", bytes);
+		DataInputStream in = PngUtil.loadRecord("testRecord");
+		assertEquals("the last save replaces the record", "4#2#", in.readUTF());
+		assertNull(PngUtil.loadRecord("noSuchRecord"));
+	}
+}
