@@ -25,6 +25,5 @@ public class LevelRendererTest {
 		assertNull(level.pointsH);
 		assertArrayEquals(new int[] { 95, 45 }, level.pointsI);
 		assertEquals(1, level.heightsI.length);
-
 	}
 }
