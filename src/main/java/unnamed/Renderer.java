@@ -155,7 +155,8 @@ public final class Renderer {
 			track.bgSheet = bgSheet;
 			track.loadLevel(game.selectedLevel);
 			track.loadTiles(game.selectedLevel);
-			game.car = new Car(game, truckSprite, wheelSprite, FixedMath.toInt(track.posX[1]), FixedMath.toInt(track.posY[1]) + 8, 0, track);
+			// the wheels stand on the floor 48 px into the track's flat start
+			game.car = new Car(game, truckSprite, wheelSprite, FixedMath.toInt(track.posX[0]) + 48, FixedMath.toInt(track.posY[0]) - 1, 0, track);
 			game.levelDeltas = new int[levelCount];
 			game.reviewPending = false;
 			game.initPieceTable();

@@ -117,6 +117,35 @@ public final class Phone {
 		press(SELECT);
 	}
 
+	// From the main menu through the intro to the truck choice (state 7).
+	public static void toTruckChoice(String item) {
+		choose(item);
+		waitState(24, 1000);
+		assertPaints();
+		waitState(7, 7000);
+	}
+
+	// Steps the race on the test's thread as the game loop does in state 4, with the loop idle
+	// (state 17), until the race is over or the frames run out; returns the frames driven.
+	public static int drive(int frames) {
+		try {
+			java.lang.reflect.Method step = GameCanvas.class.getDeclaredMethod("updateLevelPanel");
+			step.setAccessible(true);
+			if (canvas.state != 17) {
+				canvas.state = 17;
+				sleep(100);
+			}
+			int n = 0;
+			while (n < frames && canvas.state == 17) {
+				step.invoke(canvas);
+				n++;
+			}
+			return n;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	// Paints the current screen offscreen and checks that it draws something.
 	public static void assertPaints() {
 		Image img = Image.createImage(128, 128);
