@@ -447,18 +447,24 @@ public final class Renderer {
 		drawArrows(g, 28, n > 1, n < game.unlockedLevels);
 		drawImage(g, 14, width() / 2, 40, Graphics.HCENTER | Graphics.TOP);
 		drawImage(g, 15, 4, 84, Graphics.TOP | Graphics.LEFT);
-		drawString(g, smallFont, game.strings[26] + ": " + bestTime(n), 18, 84, Graphics.LEFT | Graphics.TOP, false);
-		drawString(g, smallFont, game.strings[27] + ": " + bestScore(n), 18, 94, Graphics.LEFT | Graphics.TOP, false);
+		drawRecord(g, game.strings[26], bestTime(n), 84);
+		drawRecord(g, game.strings[27], bestScore(n), 98);
+	}
+
+	// a label, and its value on the line below at the right
+	private void drawRecord(Graphics g, String label, String value, int y) {
+		drawString(g, smallFont, label, 18, y, Graphics.LEFT | Graphics.TOP, false);
+		drawString(g, smallFont, value, width() - 4, y + 7, Graphics.RIGHT | Graphics.TOP, false);
 	}
 
 	// Before the start: event name and its best time over the race scene.
 	public final void drawBest(Graphics g) {
-		drawBox(g, 4, 30, 120, 52);
-		drawString(g, font, game.levelName, 64, 34, Graphics.HCENTER | Graphics.TOP, true);
+		drawBox(g, 4, 30, 120, 54);
+		drawString(g, smallFont, game.levelName, 64, 34, Graphics.HCENTER | Graphics.TOP, true);
 		if (game.mode == 1) {
-			drawString(g, smallFont, game.strings[26] + ": " + bestTime(game.selectedLevel), 64, 50, Graphics.HCENTER | Graphics.TOP, false);
+			drawRecord(g, game.strings[26], bestTime(game.selectedLevel), 46);
 		}
-		drawString(g, smallFont, game.strings[29], 64, 66, Graphics.HCENTER | Graphics.TOP, false);
+		drawString(g, smallFont, game.strings[29], 64, 70, Graphics.HCENTER | Graphics.TOP, false);
 	}
 
 	// The race: scene and truck (Car.paint), then clock, score and damage bar.
