@@ -285,9 +285,14 @@ public final class Renderer {
 	}
 
 	private void drawMenuBackground(Graphics g) {
+		drawPlainBackground(g);
+		drawImage(g, 6, width() / 2, 2, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	// the menu background without the logo, for screens that need the whole height
+	private void drawPlainBackground(Graphics g) {
 		fill(g, 0x000000, 0, 0, width(), height());
 		drawImage(g, 5, 0, 0, Graphics.TOP | Graphics.LEFT);
-		drawImage(g, 6, width() / 2, 2, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// The menus in states 5, 6, 11, 22 and 23; the race scene behind the truck elsewhere.
@@ -459,7 +464,7 @@ public final class Renderer {
 
 	// Before the start: event name and its best time over the race scene.
 	public final void drawBest(Graphics g) {
-		drawBox(g, 4, 30, 120, 54);
+		drawBox(g, 2, 30, 124, 54);
 		drawString(g, smallFont, game.levelName, 64, 34, Graphics.HCENTER | Graphics.TOP, true);
 		if (game.mode == 1) {
 			drawRecord(g, game.strings[26], bestTime(game.selectedLevel), 46);
@@ -506,9 +511,9 @@ public final class Renderer {
 	}
 
 	private void drawKinds(Graphics g, String title, int[] counts, String footLabel, String footValue) {
-		drawMenuBackground(g);
-		drawString(g, font, title, width() / 2, 20, Graphics.HCENTER | Graphics.TOP, true);
-		int y = 31;
+		drawPlainBackground(g);
+		drawString(g, font, title, width() / 2, 4, Graphics.HCENTER | Graphics.TOP, true);
+		int y = 18;
 		for (int k = 0; k < levelCount; k++) {
 			if (images[19] != null) {
 				g.setClip(4, y, 6, 6);
@@ -535,9 +540,9 @@ public final class Renderer {
 
 	// The ranking: rows sorted ascending, so the best is the last row; five places from the cursor.
 	public final void drawLevelGrid(Graphics g) {
-		drawMenuBackground(g);
-		drawString(g, font, game.strings[42], width() / 2, 20, Graphics.HCENTER | Graphics.TOP, true);
-		int y = 34;
+		drawPlainBackground(g);
+		drawString(g, font, game.strings[42], width() / 2, 4, Graphics.HCENTER | Graphics.TOP, true);
+		int y = 22;
 		for (int place = game.cursor; place < game.cursor + 5 && place < game.pieceTable.length; place++) {
 			byte[] row = game.pieceTable[game.pieceTable.length - 1 - place];
 			String name = row[0] == 9 ? game.strings[43] : game.strings[44] + " " + (row[0] + 1);
@@ -547,7 +552,7 @@ public final class Renderer {
 			drawString(g, font, String.valueOf(row[5]), width() - 4, y, Graphics.RIGHT | Graphics.TOP, row[0] == 9);
 			y += 12;
 		}
-		drawArrows(g, 20, game.cursor > 0, game.cursor < game.itemCount - 1);
+		drawArrows(g, 4, game.cursor > 0, game.cursor < game.itemCount - 1);
 	}
 
 	// The ending: truck, smoke and fireworks (Car.paint in state 18) and the congratulation.
