@@ -41,7 +41,6 @@ public final class Renderer {
 	private AnimatedSprite wheelSprite = null;
 	private Image tileSheet = null;
 	private Image bgSheet = null;
-	private int scene = 0;
 
 	// images by show() id; null where the id is not an image
 	private static final String[] imageNames = new String[35];
@@ -124,7 +123,6 @@ public final class Renderer {
 
 	// Scenes 1, 4 and 5 lead back to the menus: the race is released there.
 	public final void setScene(int n) {
-		scene = n;
 		if (n == 1 || n == 4 || n == 5) {
 			game.car = null;
 			sparks = null;
@@ -257,7 +255,7 @@ public final class Renderer {
 	public final void drawTransition(Graphics g) {
 		fill(g, 0x000000, 0, 0, width(), height());
 		if (game.strings != null && font != null) {
-			drawString(g, font, game.strings[5], width() / 2, height() / 2, Graphics.HCENTER | Graphics.VCENTER, scene == 8);
+			drawString(g, font, game.strings[5], width() / 2, height() / 2, Graphics.HCENTER | Graphics.VCENTER, false);
 		}
 	}
 
@@ -511,6 +509,8 @@ public final class Renderer {
 	}
 
 	private void drawKinds(Graphics g, String title, int[] counts, String footLabel, String footValue) {
+		// the cheat's way to the results does not show the icons first
+		if (images[19] == null) show(19);
 		drawPlainBackground(g);
 		drawString(g, font, title, width() / 2, 4, Graphics.HCENTER | Graphics.TOP, true);
 		int y = 18;

@@ -27,11 +27,8 @@ public class CareerTest {
 	};
 
 	@Before
-	public void toMainMenu() {
-		game = start("MonsterJam.jad");
-		if (game.state == 2) waitState(22, 5000);
-		if (game.state == 22) choose("English");
-		waitState(5, 2000);
+	public void atMainMenu() {
+		game = toMainMenu("MonsterJam.jad");
 		game.random = lowRivals;
 	}
 

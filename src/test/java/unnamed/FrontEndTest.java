@@ -16,11 +16,8 @@ public class FrontEndTest {
 	private GameCanvas game;
 
 	@Before
-	public void toMainMenu() {
-		game = start("src/test/resources/carrier.jad");
-		if (game.state == 2) waitState(22, 5000);
-		if (game.state == 22) choose("English");
-		waitState(5, 2000);
+	public void atMainMenu() {
+		game = toMainMenu("src/test/resources/carrier.jad");
 	}
 
 	private void backToMainMenuFromIntro() {

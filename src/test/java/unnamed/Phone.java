@@ -47,6 +47,15 @@ public final class Phone {
 		return canvas;
 	}
 
+	// Starts the MIDlet if need be and brings it to the main menu, in English on a first run.
+	public static GameCanvas toMainMenu(String jad) {
+		start(jad);
+		if (canvas.state == 2) waitState(22, 5000);
+		if (canvas.state == 22) choose("English");
+		waitState(5, 2000);
+		return canvas;
+	}
+
 	// Destroys the running MIDlet and starts a new one in the same host (the record store stays).
 	public static GameCanvas restart() {
 		GameCanvas old = canvas;

@@ -16,11 +16,8 @@ public class RaceTest {
 	private GameCanvas game;
 
 	@Before
-	public void toMainMenu() {
-		game = start("MonsterJam.jad");
-		if (game.state == 2) waitState(22, 5000);
-		if (game.state == 22) choose("English");
-		waitState(5, 2000);
+	public void atMainMenu() {
+		game = toMainMenu("MonsterJam.jad");
 	}
 
 	// New game or Quick race, truck t (0..4), to the before-start screen (state 20)
@@ -39,6 +36,10 @@ public class RaceTest {
 		game.state = 4;
 		press(SOFT_RIGHT);
 		waitState(23, 1000);
+		quitFromRaceMenu();
+	}
+
+	private void quitFromRaceMenu() {
 		choose("Quit race");
 		waitState(13, 1000);
 		press(SELECT);
@@ -259,10 +260,7 @@ public class RaceTest {
 		waitState(13, 1000);
 		press(SOFT_RIGHT);
 		waitState(23, 1000);
-		choose("Quit race");
-		waitState(13, 1000);
-		press(SELECT);
-		waitState(5, 1000);
+		quitFromRaceMenu();
 		assertPaints();
 	}
 
