@@ -311,7 +311,7 @@ public final class Renderer {
 	private void drawMenu(Graphics g) {
 		drawMenuBackground(g);
 		int rowHeight = font.height + font.leading + 2;
-		int y = 30 + (height() - 42 - 30 - game.visibleRows * rowHeight) / 2;
+		int y = Math.max(28, 30 + (height() - 72 - game.visibleRows * rowHeight) / 2);
 		for (int i = game.scrollOffset; i < game.scrollOffset + game.visibleRows && i < game.itemCount; i++) {
 			if (i == game.cursor) {
 				fill(g, 0x802000, 8, y - 1, width() - 16, rowHeight);
