@@ -162,15 +162,8 @@ public final class Phone {
 		canvas.paint(g);
 		int[] rgb = new int[128 * 128];
 		img.getRGB(rgb, 0, 128, 0, 0, 128, 128);
-		int colours = 0;
-		Vector seen = new Vector();
-		for (int i = 0; i < rgb.length && colours < 2; i++) {
-			Integer c = new Integer(rgb[i]);
-			if (!seen.contains(c)) {
-				seen.addElement(c);
-				colours++;
-			}
-		}
-		assertTrue("state " + canvas.state + " paints a blank screen", colours >= 2);
+		int i = 1;
+		while (i < rgb.length && rgb[i] == rgb[0]) i++;
+		assertTrue("state " + canvas.state + " paints a blank screen", i < rgb.length);
 	}
 }
