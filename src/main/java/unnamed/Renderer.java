@@ -136,7 +136,7 @@ public final class Renderer {
 		System.gc();
 	}
 
-	// Loads event selectedLevel and puts truck currentLevel at its start.
+	// Loads the event (selectedLevel in a career, unlockedLevels in a quick race) and puts truck currentLevel at its start.
 	public final void resetScene() {
 		try {
 			if (sparks == null) {
@@ -151,8 +151,9 @@ public final class Renderer {
 			LevelRenderer track = new LevelRenderer(this);
 			track.tileSheet = tileSheet;
 			track.bgSheet = bgSheet;
-			track.loadLevel(game.selectedLevel);
-			track.loadTiles(game.selectedLevel);
+			int level = game.mode == 2 ? game.unlockedLevels : game.selectedLevel;
+			track.loadLevel(level);
+			track.loadTiles(level);
 			// the wheels stand on the floor 48 px into the track's flat start
 			game.car = new Car(game, truckSprite, wheelSprite, FixedMath.toInt(track.posX[0]) + 48, FixedMath.toInt(track.posY[0]) - 1, 0, track);
 			game.levelDeltas = new int[levelCount];

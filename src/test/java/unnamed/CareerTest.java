@@ -104,6 +104,7 @@ public class CareerTest {
 		toTruckChoice("Quick race");
 		press(SELECT);
 		race(false);
+		assertEquals("the quick race runs event 1, the main menu's choice, not the career's event 2", 117, game.car.track.width);
 		judging();
 		waitState(5, 1000);
 		assertTrue("a quick race saves nothing", saved().startsWith("2#1#1#"));
