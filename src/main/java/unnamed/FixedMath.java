@@ -34,7 +34,8 @@ public final class FixedMath {
 
         long x = y << 10;
         long rootY;
-        for( rootY = 0L; rootY != x; )
+        // stops once a step no longer falls: integer Newton steps can swing between two neighbours
+        for( rootY = x + 1; x < rootY; )
         {
             rootY = x;
             long yDiv = ((y << 10) << 10) / rootY;

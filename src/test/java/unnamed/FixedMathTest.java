@@ -52,4 +52,10 @@ public class FixedMathTest {
 		assertEquals(5, FixedMath.toInt(5 << 10));
 		assertEquals(-2, FixedMath.toInt(-1536));
 	}
+
+	@Test(timeout = 5000)
+	public void squareRootEndsWhereNewtonStepsSwingBetweenTwoValues() {
+		// 262145 << 20 is (2^19 + 1)^2 - 1
+		assertEquals(16384, FixedMath.sqrt(262145));
+	}
 }
