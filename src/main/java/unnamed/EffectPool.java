@@ -27,8 +27,9 @@ public final class EffectPool
 			angle = minAngle + RandomUtil.randomInRange(0, maxAngle - minAngle);
 
 			// velocidades de emisión
-			velocitiesXY[nextSlot][VELOCITY_X] = FixedMath.cosFixed(angle) * RandomUtil.randomInRange(minSpeed, maxSpeed);
-			velocitiesXY[nextSlot][VELOCITY_Y] = FixedMath.sinFixed(angle) * RandomUtil.randomInRange(minSpeed, maxSpeed);
+			int speed = RandomUtil.randomInRange(minSpeed, maxSpeed);
+			velocitiesXY[nextSlot][VELOCITY_X] = FixedMath.cosFixed(angle) * speed;
+			velocitiesXY[nextSlot][VELOCITY_Y] = FixedMath.sinFixed(angle) * speed;
 
 			alive[nextSlot] = true;
 			EffectPool.gravity[nextSlot] = gravity;
@@ -78,9 +79,8 @@ public final class EffectPool
 			if (alive[i]) {
 
 				g.setColor(colors[i]);
-				long size = Math.max(1, sizeStartEnd[i][SIZE_START] - sizeStartEnd[i][SIZE_END]);
-				long t = lifetimes[i] / size;
-				long r = (sizeStartEnd[i][SIZE_START] - (System.currentTimeMillis() - startTimes[i]) / t);
+				long size = sizeStartEnd[i][SIZE_START] - sizeStartEnd[i][SIZE_END];
+				long r = (sizeStartEnd[i][SIZE_START] - (System.currentTimeMillis() - startTimes[i]) * size / lifetimes[i]);
 				g.fillArc(FixedMath.toInt(positionsXY[i][POS_X]), FixedMath.toInt(positionsXY[i][POS_Y]), (int) r, (int) r, 0, 360);
 			}
 		}

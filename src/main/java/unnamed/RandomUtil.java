@@ -13,6 +13,6 @@ public final class RandomUtil
 	
 	public static int randomInRange(int lowerBound, int upperBound)
 	{
-		return Math.abs(lowerBound + random.nextInt() % (upperBound - lowerBound + 1));
+		return lowerBound + Math.abs(random.nextInt() % (upperBound - lowerBound + 1));
 	}
 }
