@@ -418,7 +418,7 @@ public final class Car {
             }
             if (rearRight[0] + 20000L >= track.posX[track.posX.length - 1]) {
                 rearRight[0] = track.posX[track.posX.length - 1] - 20100L;
-                rightSensor[0] = 20100L;
+                rightSensor[0] = rearRight[0];
             }
         }
         if (!spinning && !paused) {
@@ -979,11 +979,11 @@ public final class Car {
     private void randomizeSpin() {
         spinTargetA = heading + game.random.nextInt() % 30;
         if (spinTargetA < 0) {
-            spinTargetA = 360 - spinTargetA;
+            spinTargetA = 360 + spinTargetA;
         }
         spinTargetB = 180 - (heading + game.random.nextInt() % 30);
         if (spinTargetB < 0) {
-            spinTargetB = 360 - spinTargetB;
+            spinTargetB = 360 + spinTargetB;
         }
         if (targetHeading <= 270 && targetHeading >= 90) {
             savedX = rightSensor[0];
@@ -1293,7 +1293,7 @@ public final class Car {
                 break;
             case 1:
                 centerSensor = FixedMath.rotatePoint(pivotPosX - (carWidth >> 1), pivotPosY + frontOffset, angle, pivotPosX, pivotPosY);
-                leftSensor = FixedMath.rotatePoint(pivotPosX - carWidth, pivotPosY + (rightLean << 10), angle, pivotPosX, pivotPosY);
+                leftSensor = FixedMath.rotatePoint(pivotPosX - carWidth, pivotPosY + (leftLean << 10), angle, pivotPosX, pivotPosY);
                 frontLeft = FixedMath.rotatePoint(pivotPosX - carWidth, pivotPosY + (leftLean << 10) + 3L * rearOffset, angle, pivotPosX, pivotPosY);
                 frontRight = FixedMath.rotatePoint(pivotPosX, pivotPosY + (rightLean << 10) + 3L * rearOffset, angle, pivotPosX, pivotPosY);
                 break;
@@ -1566,10 +1566,10 @@ public final class Car {
                                 Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]))) > 10L) {
                             long[] dir = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexB + 1],
                                     Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]), rearRight[0], rearRight[1]);
-                            leftCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
-                            leftCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
-                            leftCorrection[0] >>= 10;
-                            leftCorrection[1] >>= 10;
+                            rightCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
+                            rightCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
+                            rightCorrection[0] >>= 10;
+                            rightCorrection[1] >>= 10;
                         }
                         long leftDist;
                         if ((leftDist = FixedMath.interpolateSquared(rearLeft[0], rearLeft[1], track.posX[segIndexA],

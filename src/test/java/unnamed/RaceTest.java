@@ -265,6 +265,31 @@ public class RaceTest {
 	}
 
 	@Test
+	public void eSpinOutAimsWithinTheCircle() throws Exception {
+		toStart("Quick race", 0);
+		press(SELECT);
+		waitState(4, 1000);
+		press(SOFT_RIGHT);
+		waitState(23, 1000);
+		java.lang.reflect.Method spin = Car.class.getDeclaredMethod("randomizeSpin");
+		spin.setAccessible(true);
+		java.util.Random random = game.random;
+		game.random = new java.util.Random() {
+			public int nextInt() {
+				return -20;
+			}
+		};
+		game.car.heading = 5;
+		spin.invoke(game.car);
+		assertEquals("5 - 20 is 345, not 375", 345, game.car.spinTargetA);
+		game.car.heading = 205;
+		spin.invoke(game.car);
+		assertEquals("180 - 185 is 355, not 365", 355, game.car.spinTargetB);
+		game.random = random;
+		quitFromRaceMenu();
+	}
+
+	@Test
 	public void fCheatPausesTheTruckAndEndsTheEvent() throws Exception {
 		type("080684");
 		assertTrue(game.cheatUnlocked);
