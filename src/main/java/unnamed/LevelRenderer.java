@@ -189,10 +189,10 @@ public final class LevelRenderer {
 		if (startCol < 0) startCol = 0;
 				
 		tileY = -16 + (py - 12);
+		visibleCols += 4;
 				
 		for (i = startRow; i < height; i++) {
 			tileX = px + (startCol - 4) * 16 + 5;
-			visibleCols += 4;
 			for (j = startCol; j < visibleCols + 2; j++) {
 				if (i * width + j < levelTiles.length) {
 							
@@ -308,6 +308,7 @@ public final class LevelRenderer {
 			tileSheet.getHeight();
 
 			data.close();
+			bgData.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -327,7 +328,8 @@ public final class LevelRenderer {
 			DataInputStream dis =
 				new DataInputStream(getClass().getResourceAsStream("/Level" + level + ".mjm"));
 
-			// each section starts with its value count, -1 when the section is absent
+			// each section starts with its value count, -1 when the section is absent;
+			// an absent object section is read as an empty one, since every reader takes its length
 			data = dis.readShort();
 			if (data != -1) {
 
@@ -342,7 +344,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsA = new int[data];
 				typesA = new byte[data / 2];
@@ -354,7 +356,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsB = new int[data];
 				typesB = new byte[data / 2];
@@ -366,7 +368,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsC = new int[data];
 				typesC = new byte[data / 2];
@@ -378,7 +380,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsD = new int[data];
 				typesD = new byte[data / 2];
@@ -391,7 +393,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsE = new int[data];
 				timersE = new long[data];
@@ -405,7 +407,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsF = new int[data];
 				timersF = new long[data];
@@ -419,7 +421,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsG = new int[data];
 				timersG = new long[data];
@@ -433,7 +435,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsH = new int[data];
 				timersH = new long[data];
@@ -447,7 +449,7 @@ public final class LevelRenderer {
 				}
 			}
 
-			data = dis.readShort();
+			data = (short) Math.max(dis.readShort(), 0);
 			if (data != -1) {
 				pointsI = new int[data];
 				timersI = new long[data];
@@ -462,6 +464,7 @@ public final class LevelRenderer {
 					if ((k = dis.readShort()) != -1) pointsI[n + 1] = k;
 				}
 			}
+			dis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
