@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class Stopwatch
 {
@@ -14,7 +15,8 @@ public final class Stopwatch
 	public Stopwatch()
 	{
 		buffer = new StringBuffer(16);
-		calendar = Calendar.getInstance();
+		// the elapsed time is read as a time of day in GMT, where no zone offset shifts it
+		calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	}
 
 	public final void start()
@@ -58,7 +60,7 @@ public final class Stopwatch
 		switch(fmt)
 		{
 		case 0: // HH:MM:SS:F
-			buffer.append(calendarField(Calendar.HOUR_OF_DAY));
+			buffer.append(elapsed() / 3600000L);
 			buffer.append(":");
 
 			if(calendarField(Calendar.MINUTE) < 10)
@@ -88,7 +90,7 @@ public final class Stopwatch
 			break;
 
 		case 1: // HH:MM:SS
-			buffer.append(calendarField(Calendar.HOUR_OF_DAY));
+			buffer.append(elapsed() / 3600000L);
 			buffer.append(":");
 
 			if(calendarField(Calendar.MINUTE) < 10)
@@ -116,7 +118,7 @@ public final class Stopwatch
 			break;
 
 		case 2: // HH:MM
-			buffer.append(calendarField(Calendar.HOUR_OF_DAY));
+			buffer.append(elapsed() / 3600000L);
 			buffer.append(":");
 
 			if(calendarField(Calendar.MINUTE) < 10)

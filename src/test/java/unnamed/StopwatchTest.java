@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 public class StopwatchTest {
@@ -18,6 +20,21 @@ public class StopwatchTest {
 		assertEquals("an hour or more is capped", "59:59:9", w.format(3));
 		w.accumulated = 3725000L;
 		assertEquals("62:05", w.format(4));
+	}
+
+	@Test
+	public void aDurationIsNotShiftedByTheZoneNorWrappedAtADay() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+			Stopwatch w = new Stopwatch();
+			w.accumulated = 61500L;
+			assertEquals("a half-hour zone", "1:01:5", w.format(3));
+			w.accumulated = 25L * 3600000L + 61000L;
+			assertEquals("25:01:01", w.format(1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
