@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
@@ -35,7 +36,7 @@ public final class ResourceIndex {
             for( int i=0; i < resourceCount; i++ )
             {
                 length = in.readUnsignedByte();
-                in.read( buffer, 0, length );
+                in.readFully( buffer, 0, length );
                 names[i] = new String( buffer, 0, length );
                 archiveIds[i] = (byte)in.readUnsignedByte();
                 sizes[i] = (short)in.readShort();
@@ -65,9 +66,9 @@ public final class ResourceIndex {
         {
             int id = indexOf( name );
             DataInputStream in = new DataInputStream( getClass().getResourceAsStream( "/res" + archiveIds[id] ) );
-            in.skip( offsets[id] );
+            skipFully( in, offsets[id] );
             byte[] data = new byte[sizes[id]];
-            in.read( data );
+            in.readFully( data );
 
             in.close();
             System.gc();
@@ -80,13 +81,26 @@ public final class ResourceIndex {
         }
     }
 
+    // a stream may skip fewer bytes than asked, so it is asked again; at the end readByte throws
+    private static void skipFully( DataInputStream in, long count ) throws IOException
+    {
+        for( long skipped; count > 0; count -= skipped )
+        {
+            if( (skipped = in.skip( count )) <= 0 )
+            {
+                in.readByte();
+                skipped = 1;
+            }
+        }
+    }
+
     public final DataInputStream openResource( String name )
     {
         try
         {
             int id = indexOf( name );
             DataInputStream in = new DataInputStream( getClass().getResourceAsStream( "/res" + archiveIds[id] ) );
-            in.skip( offsets[id] );
+            skipFully( in, offsets[id] );
 
             return in;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,6 +41,47 @@ public class ResourcesTest {
 		Image arrows = index.loadImage("arrows.png");
 		assertEquals(16, arrows.getWidth());
 		assertNull(index.openResource("missing.png"));
+	}
+
+	// A jar's stream may read and skip fewer bytes than asked: here every stream the index opens gives one a call.
+	@Test
+	public void indexReadsWholeResourcesFromAStreamThatGivesOneByteACall() throws Exception {
+		ClassLoader trickling = new ClassLoader(ResourcesTest.class.getClassLoader()) {
+			protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("unnamed.ResourceIndex")) return super.loadClass(name, resolve);
+				Class c = findLoadedClass(name);
+				if (c != null) return c;
+				try {
+					DataInputStream in = new DataInputStream(getParent().getResourceAsStream("unnamed/ResourceIndex.class"));
+					byte[] b = new byte[in.available()];
+					in.readFully(b);
+					return defineClass(name, b, 0, b.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+
+					public long skip(long n) throws IOException {
+						return super.skip(Math.min(n, 1));
+					}
+				};
+			}
+		};
+		Class type = trickling.loadClass("unnamed.ResourceIndex");
+		Object index = type.newInstance();
+		DataInputStream in = (DataInputStream) type.getMethod("openResource", new Class[] { String.class }).invoke(index, new Object[] { "EN.dat" });
+		assertEquals("New game", PngUtil.readStringArray(in, 80)[2]);
+		Method read = type.getDeclaredMethod("readResource", new Class[] { String.class });
+		read.setAccessible(true);
+		Method whole = ResourceIndex.class.getDeclaredMethod("readResource", new Class[] { String.class });
+		whole.setAccessible(true);
+		assertArrayEquals((byte[]) whole.invoke(new ResourceIndex(), new Object[] { "logo.png" }), (byte[]) read.invoke(index, new Object[] { "logo.png" }));
 	}
 
 	@Test
