@@ -259,7 +259,7 @@ public final class BitmapFont
 		if(index == -1)
 			return null;
 		else
-			return glyphs[glyphIndex[index][at]];
+			return glyphs[glyphIndex[index][at] & 0xff];
 	}
 
 	private int binarySearch(char key, int startIndex, int endIndex)
@@ -293,11 +293,11 @@ public final class BitmapFont
 		
 		gs = glyphIndex[index];
 
-		width = drawGlyph(g, glyphs[gs[0]], x, y);
+		width = drawGlyph(g, glyphs[gs[0] & 0xff], x, y);
 
 		for(int j = 1; j < gs.length; j ++)
 		{
-			s = glyphs[gs[ j]];
+			s = glyphs[gs[ j] & 0xff];
 			width = Math.max(width, drawGlyph(g, s, x, y));
 
 			s = null;
@@ -443,7 +443,7 @@ public final class BitmapFont
 
 		actualHeight = maxVisibleLines == 1 ? maxVisibleLines * height : maxVisibleLines * (leading + height);
 		yOffset = (anchor & Graphics.BOTTOM) != 0 ?
-				y - actualHeight : (anchor & Graphics.VCENTER) != 0 ? y + ((boxHeight - actualHeight) >> 1) : y + height;
+				y - actualHeight : (anchor & Graphics.VCENTER) != 0 ? y + height + ((boxHeight - actualHeight) >> 1) : y + height;
 		
 		drawLineRange(g, text, lines, x, yOffset, width, anchor, firstVisibleLine, numVisibleLines);
 		

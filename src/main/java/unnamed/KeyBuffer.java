@@ -24,7 +24,7 @@ public final class KeyBuffer
 		hasNext = false;
 	}
 
-	public final char nextChar()
+	public final synchronized char nextChar()
 	{
 		if(hasNext)
 		{
@@ -42,7 +42,7 @@ public final class KeyBuffer
 			return (char)0xffff;
 	}
 
-	public final void reset()
+	public final synchronized void reset()
 	{
 		readIndex = writeIndex;
 		hasNext = false;

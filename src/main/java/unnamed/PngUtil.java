@@ -76,7 +76,7 @@ public final class PngUtil
 		
 		for(int i = 8; i < buf.length; i += 8 + len + 4)
 		{
-			len = (buf[i + 0] << 24) + (buf[i + 1] << 16) + (buf[i + 2] << 8) + (buf[i + 3] & 0xff);
+			len = (buf[i + 0] << 24) + ((buf[i + 1] & 0xff) << 16) + ((buf[i + 2] & 0xff) << 8) + (buf[i + 3] & 0xff);
 			
 			if(buf[i + 4] == 'P' && buf[i + 5] == 'L'
 				&& buf[i + 6] == 'T' && buf[i + 7] == 'E')
@@ -173,6 +173,7 @@ public final class PngUtil
 			RecordEnumeration en = r.enumerateRecords(null, null, false);
 
 			ByteArrayInputStream in = new ByteArrayInputStream(en.nextRecord());
+			r.closeRecordStore();
 			DataInputStream dis = new DataInputStream(in);
 
 			return dis;

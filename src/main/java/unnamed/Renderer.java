@@ -185,6 +185,7 @@ public final class Renderer {
 			channels[ch] = Manager.createPlayer(resources.openResource(soundNames[ch]), "audio/x-wav");
 			channels[ch].prefetch();
 		} catch (Exception e) {
+			if (channels[ch] != null) channels[ch].close();
 			channels[ch] = null;
 		}
 	}
