@@ -67,11 +67,11 @@ public final class Car {
     private int hitSegment = 0;
     private byte frameRotation = 0;
     public byte driftSide = 0;
-    public static final int[] levelValues = {5, 6, 6, 8, 7};
-    public static final int[] speedLimits = {6, 6, 6, 6, 7};
-    public static final int[] steerRates = {5, 5, 6, 5, 6};
+    public static final int[] truckSpeeds = {5, 6, 6, 8, 7};
+    public static final int[] truckArmour = {6, 6, 6, 6, 7};
+    public static final int[] truckHandling = {5, 5, 6, 5, 6};
     public static long maxSpeed;
-    public static long topSpeed;
+    public static long maxReverseSpeed;
     private short slipRight = 0;
     private short slipLeft = 0;
     private boolean tiltHandled = false;
@@ -162,7 +162,7 @@ public final class Car {
     public final void handleInput(KeyBuffer keyBuffer) {
         while (keyBuffer.hasNext) {
             char nextChar = keyBuffer.nextChar();
-            if (keyBuffer.keyCode == 0) {
+            if (keyBuffer.eventType == 0) {
                 switch (nextChar) {
                     case '\0':
                         if (game.cheatUnlocked) {
@@ -380,7 +380,7 @@ public final class Car {
                 forwardVec[1] = FixedMath.sinFixed(heading);
                 sideVec[0] = FixedMath.cosFixed(heading);
                 sideVec[1] = FixedMath.sinFixed(heading);
-                if (speed > -topSpeed) {
+                if (speed > -maxReverseSpeed) {
                     if (speed > 0L) {
                         speed -= speed / 8L;
                         if (Math.abs(speed) < 2560L) {
@@ -425,14 +425,14 @@ public final class Car {
             if (slipRight == 0) {
                 driftSide = 1;
                 if (keyRight && keyDown && (targetHeading > 270 || targetHeading < 2)) {
-                    slipLeft += steerRates[game.currentLevel - 1] / 2;
+                    slipLeft += truckHandling[game.selectedTruck - 1] / 2;
                     setNextHeading(-slipLeft);
                     setSensors(driftSide, rearRight[0], rearRight[1], targetHeading);
                 } else {
                     if (heading > 180 && targetHeading > 180 || heading < 180 && targetHeading < 180) {
                         if (targetHeading < heading) {
                             if (keyDown) {
-                                if (targetHeading <= 315 && targetHeading > 180 && (speed > topSpeed / 2L || targetHeading < 280)) {
+                                if (targetHeading <= 315 && targetHeading > 180 && (speed > maxReverseSpeed / 2L || targetHeading < 280)) {
                                     if (slipLeft > 0) {
                                         slipLeft += 360 / slipLeft;
                                     }
@@ -456,7 +456,7 @@ public final class Car {
                         }
                     } else if (targetHeading > heading) {
                         if (keyDown) {
-                            if (targetHeading <= 315 && targetHeading > 180 && (speed > topSpeed / 2L || targetHeading < 280)) {
+                            if (targetHeading <= 315 && targetHeading > 180 && (speed > maxReverseSpeed / 2L || targetHeading < 280)) {
                                 if (slipLeft > 0) {
                                     slipLeft += 360 / slipLeft;
                                 }
@@ -489,7 +489,7 @@ public final class Car {
             if (slipLeft == 0 && !tiltHandled) {
                 driftSide = -1;
                 if (keyLeft && (speed > maxSpeed / 8L || keyUp) && (targetHeading > 356 || targetHeading < 90)) {
-                    slipRight += steerRates[game.currentLevel - 1] / 2;
+                    slipRight += truckHandling[game.selectedTruck - 1] / 2;
                     setNextHeading(slipRight);
                     setSensors(driftSide, rearLeft[0], rearLeft[1], targetHeading);
                 } else {
@@ -558,13 +558,13 @@ public final class Car {
             if (keyRight) {
                 spinOut = false;
                 if (slipRight > 0) {
-                    slipRight -= steerRates[game.currentLevel - 1];
+                    slipRight -= truckHandling[game.selectedTruck - 1];
                     if (slipRight < 0) {
                         slipRight = 0;
                     }
                     setNextHeading(slipRight);
                 } else {
-                    slipLeft += steerRates[game.currentLevel - 1];
+                    slipLeft += truckHandling[game.selectedTruck - 1];
                     setNextHeading(-slipLeft);
                 }
                 centerSensor = FixedMath.rotatePoint(posX, posY + frontOffset + rearOffset, targetHeading, posX, posY);
@@ -579,13 +579,13 @@ public final class Car {
             if (keyLeft) {
                 spinOut = false;
                 if (slipLeft > 0) {
-                    slipLeft -= steerRates[game.currentLevel - 1];
+                    slipLeft -= truckHandling[game.selectedTruck - 1];
                     if (slipLeft < 0) {
                         slipLeft = 0;
                     }
                     setNextHeading(-slipLeft);
                 } else {
-                    slipRight += steerRates[game.currentLevel - 1];
+                    slipRight += truckHandling[game.selectedTruck - 1];
                     setNextHeading(slipRight);
                 }
                 centerSensor = FixedMath.rotatePoint(posX, posY + frontOffset + rearOffset, targetHeading, posX, posY);
@@ -725,7 +725,7 @@ public final class Car {
         checkSignsA(posX);
         if (FixedMath.toInt(track.posX[track.posX.length - 1] - 2L * carWidth) <= FixedMath.toInt(rearLeft[0])) {
             game.reviewPending = true;
-            game.bonusPlay = true;
+            game.finished = true;
         }
         updateFrame();
     }
@@ -823,7 +823,7 @@ public final class Car {
         velX -= (FixedMath.sinFixed(spinTargetA) * 1024L >> 10) / 2L;
         if (spinStep >= 20) {
             game.reviewPending = true;
-            game.bonusPlay = false;
+            game.finished = false;
         }
         spinStep++;
     }
@@ -934,7 +934,7 @@ public final class Car {
                         addPenalty((byte) 50);
                         if (fullSpins == 3) {
                             spinning = false;
-                            game.progressTarget = 0;
+                            game.health = 0;
                             randomizeSpin();
                         }
                     }
@@ -960,7 +960,7 @@ public final class Car {
                         addPenalty((byte) 50);
                         if (fullSpins == 3) {
                             spinning = false;
-                            game.progressTarget = 0;
+                            game.health = 0;
                             randomizeSpin();
                         }
                     }
@@ -969,7 +969,7 @@ public final class Car {
         }
         if (!adjusted && hitBarrier) {
             spinning = false;
-            game.progressTarget = 0;
+            game.health = 0;
             randomizeSpin();
         }
         hitLeft = false;
@@ -1006,7 +1006,7 @@ public final class Car {
         for (int i = 0; i < track.posX.length - 1; i++) {
             if (frontRight[0] > track.posX[i] && frontRight[0] < track.posX[i + 1]
                     && FixedMath.sideOfLineBeyond(frontRight[0], frontRight[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) == -1) {
-                if (game.progressTarget > 0) {
+                if (game.health > 0) {
                     addPenalty((byte) 20);
                 } else {
                     hitBarrier = true;
@@ -1033,7 +1033,7 @@ public final class Car {
             }
             if (frontLeft[0] > track.posX[i] && frontLeft[0] < track.posX[i + 1]
                     && FixedMath.sideOfLineBeyond(frontLeft[0], frontLeft[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) == -1) {
-                if (game.progressTarget > 0) {
+                if (game.health > 0) {
                     addPenalty((byte) 20);
                 } else {
                     hitBarrier = true;
@@ -1169,8 +1169,8 @@ public final class Car {
             track.pointsF[track.selectedIndex] = -1;
             track.pointsF[track.selectedIndex + 1] = -1;
             track.phase = 0;
-            game.score += Renderer.scoreValues[Renderer.kindGate];
-            game.levelDeltas[Renderer.kindGate]++;
+            game.score += Renderer.scoreValues[Renderer.kindMine];
+            game.raceItems[Renderer.kindMine]++;
             addPenalty((byte) 20);
             return;
         }
@@ -1181,11 +1181,11 @@ public final class Car {
             track.pointsE[track.selectedIndex] = -1;
             track.pointsE[track.selectedIndex + 1] = -1;
             track.phase = 0;
-            game.score += Renderer.scoreValues[Renderer.kindCoin];
-            game.progressTarget += 10;
-            game.levelDeltas[Renderer.kindCoin]++;
-            if (game.progressTarget > speedLimits[game.currentLevel - 1] * 100 / 7) {
-                game.progressTarget = speedLimits[game.currentLevel - 1] * 100 / 7;
+            game.score += Renderer.scoreValues[Renderer.kindWrench];
+            game.health += 10;
+            game.raceItems[Renderer.kindWrench]++;
+            if (game.health > truckArmour[game.selectedTruck - 1] * 100 / 7) {
+                game.health = truckArmour[game.selectedTruck - 1] * 100 / 7;
                 return;
             }
         } else {
@@ -1196,8 +1196,8 @@ public final class Car {
                 track.pointsG[track.selectedIndex] = -1;
                 track.pointsG[track.selectedIndex + 1] = -1;
                 track.phase = 0;
-                game.score += Renderer.scoreValues[Renderer.kindBox];
-                game.levelDeltas[Renderer.kindBox]++;
+                game.score += Renderer.scoreValues[Renderer.kindFuelCan];
+                game.raceItems[Renderer.kindFuelCan]++;
                 return;
             }
             if (track.phase == 4) {
@@ -1208,7 +1208,7 @@ public final class Car {
                 track.pointsH[track.selectedIndex + 1] = -1;
                 track.phase = 0;
                 game.score += Renderer.scoreValues[Renderer.kindStar];
-                game.levelDeltas[Renderer.kindStar]++;
+                game.raceItems[Renderer.kindStar]++;
                 return;
             }
             if (track.phase == 2) {
@@ -1221,8 +1221,8 @@ public final class Car {
                 track.pointsI[track.selectedIndex] = -1;
                 track.pointsI[track.selectedIndex + 1] = -1;
                 track.phase = 0;
-                game.score += Renderer.scoreValues[Renderer.kindRing];
-                game.levelDeltas[Renderer.kindRing]++;
+                game.score += Renderer.scoreValues[Renderer.kindTyres];
+                game.raceItems[Renderer.kindTyres]++;
             }
         }
     }
@@ -1880,8 +1880,8 @@ public final class Car {
                         EffectPool.spawn(track.pointsA[idx] + offset, 116 - track.pointsA[idx + 1], 90, 120, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesA[idx / 2] > 20 && !track.flagsA[idx / 2]) {
                             track.flagsA[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusA]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusA];
+                            game.raceItems[Renderer.kindCar]++;
+                            game.score += Renderer.scoreValues[Renderer.kindCar];
                         }
                     }
                 }
@@ -1899,8 +1899,8 @@ public final class Car {
                         EffectPool.spawn(track.pointsA[idx] + offset, 116 - track.pointsA[idx + 1], 60, 90, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesA[idx / 2] > 20 && !track.flagsA[idx / 2]) {
                             track.flagsA[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusA]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusA];
+                            game.raceItems[Renderer.kindCar]++;
+                            game.score += Renderer.scoreValues[Renderer.kindCar];
                         }
                     }
                 }
@@ -1927,8 +1927,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsB[idx], 116 - track.pointsB[idx + 1], 90, 120, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesB[idx / 2] > 20 && !track.flagsB[idx / 2]) {
                             track.flagsB[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusB]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusB];
+                            game.raceItems[Renderer.kindVan]++;
+                            game.score += Renderer.scoreValues[Renderer.kindVan];
                         }
                     }
                 }
@@ -1946,8 +1946,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsB[idx], 116 - track.pointsB[idx + 1], 60, 90, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesB[idx / 2] > 20 && !track.flagsB[idx / 2]) {
                             track.flagsB[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusB]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusB];
+                            game.raceItems[Renderer.kindVan]++;
+                            game.score += Renderer.scoreValues[Renderer.kindVan];
                         }
                     }
                 }
@@ -1975,8 +1975,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsC[idx], 116 - track.pointsC[idx + 1], 120, 150, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesC[idx / 2] > 40 && !track.flagsC[idx / 2]) {
                             track.flagsC[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusC]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusC];
+                            game.raceItems[Renderer.kindPickup]++;
+                            game.score += Renderer.scoreValues[Renderer.kindPickup];
                         }
                     }
                 }
@@ -1995,8 +1995,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsC[idx], 116 - track.pointsC[idx + 1], 30, 60, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesC[idx / 2] > 40 && !track.flagsC[idx / 2]) {
                             track.flagsC[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusC]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusC];
+                            game.raceItems[Renderer.kindPickup]++;
+                            game.score += Renderer.scoreValues[Renderer.kindPickup];
                         }
                     }
                 }
@@ -2024,8 +2024,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsD[idx], 116 - track.pointsD[idx + 1], 120, 150, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesD[idx / 2] > 10 && !track.flagsD[idx / 2]) {
                             track.flagsD[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusD]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusD];
+                            game.raceItems[Renderer.kindBus]++;
+                            game.score += Renderer.scoreValues[Renderer.kindBus];
                         }
                     }
                 }
@@ -2044,8 +2044,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsD[idx], 116 - track.pointsD[idx + 1], 30, 60, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesD[idx / 2] > 10 && !track.flagsD[idx / 2]) {
                             track.flagsD[idx / 2] = true;
-                            game.levelDeltas[Renderer.kindBonusD]++;
-                            game.score += Renderer.scoreValues[Renderer.kindBonusD];
+                            game.raceItems[Renderer.kindBus]++;
+                            game.score += Renderer.scoreValues[Renderer.kindBus];
                         }
                     }
                 }
@@ -2301,8 +2301,8 @@ public final class Car {
                 if (track.typesA[idx / 2] < 30) {
                     if (track.typesA[idx / 2] < 20 && !track.flagsA[idx / 2]) {
                         track.flagsA[idx / 2] = true;
-                        game.levelDeltas[Renderer.kindBonusA]++;
-                        game.score += Renderer.scoreValues[Renderer.kindBonusA];
+                        game.raceItems[Renderer.kindCar]++;
+                        game.score += Renderer.scoreValues[Renderer.kindCar];
                     }
                     track.typesA[idx / 2] = 29;
                     return;
@@ -2312,8 +2312,8 @@ public final class Car {
                 if (track.typesB[idx / 2] < 30) {
                     if (track.typesB[idx / 2] < 20 && !track.flagsB[idx / 2]) {
                         track.flagsB[idx / 2] = true;
-                        game.levelDeltas[Renderer.kindBonusB]++;
-                        game.score += Renderer.scoreValues[Renderer.kindBonusB];
+                        game.raceItems[Renderer.kindVan]++;
+                        game.score += Renderer.scoreValues[Renderer.kindVan];
                     }
                     track.typesB[idx / 2] = 29;
                     return;
@@ -2323,16 +2323,16 @@ public final class Car {
                 if (track.typesC[idx / 2] < 35) {
                     if (track.typesC[idx / 2] < 40 && !track.flagsC[idx / 2]) {
                         track.flagsC[idx / 2] = true;
-                        game.levelDeltas[Renderer.kindBonusC]++;
-                        game.score += Renderer.scoreValues[Renderer.kindBonusC];
+                        game.raceItems[Renderer.kindPickup]++;
+                        game.score += Renderer.scoreValues[Renderer.kindPickup];
                     }
                     track.typesC[idx / 2] = 40;
                     return;
                 }
                 if (track.typesC[idx / 2] < 40 && !track.flagsC[idx / 2]) {
                     track.flagsC[idx / 2] = true;
-                    game.levelDeltas[Renderer.kindBonusC]++;
-                    game.score += Renderer.scoreValues[Renderer.kindBonusC];
+                    game.raceItems[Renderer.kindPickup]++;
+                    game.score += Renderer.scoreValues[Renderer.kindPickup];
                 }
                 track.typesC[idx / 2] = 59;
                 return;
@@ -2341,8 +2341,8 @@ public final class Car {
                     track.typesD[idx / 2] = 30;
                     if (track.typesD[idx / 2] < 40 && !track.flagsD[idx / 2]) {
                         track.flagsD[idx / 2] = true;
-                        game.levelDeltas[Renderer.kindBonusD]++;
-                        game.score += Renderer.scoreValues[Renderer.kindBonusD];
+                        game.raceItems[Renderer.kindBus]++;
+                        game.score += Renderer.scoreValues[Renderer.kindBus];
                         return;
                     }
                     break;
@@ -2350,8 +2350,8 @@ public final class Car {
                 track.typesD[idx / 2] = 59;
                 if (track.typesD[idx / 2] < 40 && !track.flagsD[idx / 2]) {
                     track.flagsD[idx / 2] = true;
-                    game.levelDeltas[Renderer.kindBonusD]++;
-                    game.score += Renderer.scoreValues[Renderer.kindBonusD];
+                    game.raceItems[Renderer.kindBus]++;
+                    game.score += Renderer.scoreValues[Renderer.kindBus];
                 }
                 break;
             default:
@@ -2482,13 +2482,13 @@ public final class Car {
     }
 
     private void addPenalty(byte amount) {
-        game.progressTarget -= amount;
-        if (game.progressTarget < 0) {
-            game.progressTarget = 0;
-        } else if (game.progressTarget != 0) {
+        game.health -= amount;
+        if (game.health < 0) {
+            game.health = 0;
+        } else if (game.health != 0) {
             penaltyTime = System.currentTimeMillis() + 1000L;
         }
-        if (game.progressTarget == 0) {
+        if (game.health == 0) {
             randomizeSpin();
         }
         if (game.vibrateOn) {

@@ -17,15 +17,15 @@ public final class GameCanvas extends Canvas {
 	public byte cheatIndex = 0;
 	public byte bonusIndex = 0;
 	public boolean skipPending = false;
-	private int lastIdiom = -1;
+	private int language = -1;
 	private boolean runFlag;
 	public long updateInterval;
 	private long lastTick;
 	public Stopwatch session = null;
 	public int score = 0;
-	public int progressTarget = 100;
-	public int[] levelDeltas;
-	public int[] levelScores;
+	public int health = 100;
+	public int[] raceItems;
+	public int[] careerItems;
 	public int levelsCompleted;
 	public String[] bestTimes;
 	public int[] bestScores;
@@ -46,10 +46,10 @@ public final class GameCanvas extends Canvas {
 	public boolean hasMoreGames = false;
 	public Car car = null;
 	public byte mode = -1;
-	public int currentLevel = -1;
+	public int selectedTruck = -1;
 	public String levelName = "";
 	public boolean reviewPending = false;
-	public boolean bonusPlay = false;
+	public boolean finished = false;
 	public int unlockedLevels = 0;
 	public byte selectedLevel = 1;
 	public int cursor = 1;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas {
 	public byte maxSelectable = 1;
 	public boolean vibrateOn = false;
 	private boolean hasSavedProgress = false;
-	public byte[][] pieceTable = new byte[][] {
+	public byte[][] ranking = new byte[][] {
 	      { 0, 1, 1, 1, 1, 4 }, 
 	      { 1, 2, 2, 2, 2, 8 }, 
 	      { 2, 3, 3, 3, 3, 12 }, 
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas {
 	    if ((this.state != 7) && (this.state != 12) && (this.state != 25)) {
 	    	selected = this.menuItems[this.cursor];
 	    }
-	    if (this.input.keyCode == 1) {
+	    if (this.input.eventType == 1) {
 	    	continue;
 	    }
 	    if (this.state == 5) {
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas {
 	    case '\004':
 	    case '6':
 	    	if (this.state == 7) {
-	    		if (this.cursor < Car.levelValues.length - 1) this.cursor += 1;
+	    		if (this.cursor < Car.truckSpeeds.length - 1) this.cursor += 1;
 	    	} else if ((this.state == 12) && 
 	    			(this.cursor < this.unlockedLevels)) {
 	    		this.cursor += 1;
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas {
 	    					this.blinkPositions[(i + 1)] = (46 - this.random.nextInt() % this.renderer.blinkSprite.getHeight() / 4 - 10);
 	    				}
 	    				this.unlockedLevels = 1;
-	    				this.levelScores = new int[Renderer.levelCount];
+	    				this.careerItems = new int[Renderer.itemKinds];
 	    				if (this.bestTimes == null) {
 	    					this.bestTimes = new String[10];
 	    					this.bestScores = new int[10];
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas {
 	    				}
 	    				this.unlockedLevels = 1;
 	    				this.mode = 1;
-	    				this.levelScores = new int[Renderer.levelCount];
+	    				this.careerItems = new int[Renderer.itemKinds];
 	    				if (this.bestTimes == null) {
 	    					this.bestTimes = new String[10];
 	    					this.bestScores = new int[10];
@@ -485,13 +485,13 @@ public final class GameCanvas extends Canvas {
 	    				this.footerText = this.strings[13];
 	    			}
 	    		} else if (selected.equals(this.strings[36])) {
-	    			if (this.levelScores == null) {
-	    				this.levelScores = new int[Renderer.levelCount];
+	    			if (this.careerItems == null) {
+	    				this.careerItems = new int[Renderer.itemKinds];
 	    				this.levelsCompleted = 0;
 	    			}
 	    			if (this.bonusUnlocked) {
-	    				for (int i = 0; i < Renderer.levelCount; i++) {
-	    					this.levelScores[i] = 999;
+	    				for (int i = 0; i < Renderer.itemKinds; i++) {
+	    					this.careerItems[i] = 999;
 	    				}
 	    			}
 	    			this.renderer.show(19);
@@ -556,11 +556,11 @@ public final class GameCanvas extends Canvas {
 	    			this.session = new Stopwatch();
 	    			this.session.accumulated = 0L;
 	    			this.score = 0;
-	    			this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
+	    			this.health = (Car.truckArmour[(this.selectedTruck - 1)] * 100 / 7);
 	    			this.headerText = this.strings[10];
 	    			this.footerText = null;
-	    			Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
-	    			Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+	    			Car.maxSpeed = (10240L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
+	    			Car.maxReverseSpeed = (5120L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
 	    		} else if (selected.equals(this.strings[54])) {
 	    			this.returnState = 23;
 	    			this.state = 13;
@@ -571,15 +571,15 @@ public final class GameCanvas extends Canvas {
 	    		if (this.returnState == 3)
 	    		{
 	    			loadStrings();
-	    			this.lastIdiom = this.cursor;
-	    			saveIdiom();
+	    			this.language = this.cursor;
+	    			saveLanguage();
 	    			setMenu(0);
 	    			this.state = 5;
 	    		} else {
 	    			if (!selected.equals(this.strings[11])) {
 	    				loadStrings();
-	    				this.lastIdiom = this.cursor;
-	    				saveIdiom();
+	    				this.language = this.cursor;
+	    				saveLanguage();
 	    			}
 	    			setMenu(1);
 	    			this.state = 6;
@@ -600,24 +600,24 @@ public final class GameCanvas extends Canvas {
 	    		this.session = new Stopwatch();
 	    		this.session.accumulated = 0L;
 	    		this.score = 0;
-	    		this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
+	    		this.health = (Car.truckArmour[(this.selectedTruck - 1)] * 100 / 7);
 	    		this.headerText = this.strings[10];
 	    		this.footerText = null;
-	    		Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
-	    		Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+	    		Car.maxSpeed = (10240L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
+	    		Car.maxReverseSpeed = (5120L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
 	    	} else {
 	    		if (this.state != 7) {
 	    			if (this.state == 25) {
 	    				int skipScore = 0;
 	    				boolean condA = this.cheatUnlocked && this.skipPending && this.selectedLevel < 10;
-	    				boolean condB = this.bonusPlay && this.selectedLevel < 10 && (this.pieceTable[7][0] == 9 || this.pieceTable[8][0] == 9 || this.pieceTable[9][0] == 9) && this.mode == 1;
+	    				boolean condB = this.finished && this.selectedLevel < 10 && (this.ranking[7][0] == 9 || this.ranking[8][0] == 9 || this.ranking[9][0] == 9) && this.mode == 1;
 	    				if ((condA) || (condB)) {
 	    					this.skipPending = false;
 	    					this.state = 1;
 	    					this.renderer.show(34);
 	    					this.renderer.show(15);
 	    					this.renderer.show(14);
-	    					addLevelScores();
+	    					addRaceItems();
 
 	    					if(this.bestTimes[(this.selectedLevel-1)] == null){
 	    						this.bestTimes[(this.selectedLevel-1)] = session.format(4);
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas {
 	    					this.selectedLevel = ((byte)this.cursor);
 	    					this.state = 12;
 	    				} else {
-	    					if (!(this.cheatUnlocked && this.skipPending) && selectedLevel <= 10 && mode == 1 && !(bonusPlay && (pieceTable[7][0] == 9 || pieceTable[8][0] == 9 || pieceTable[9][0] == 9))) {
+	    					if (!(this.cheatUnlocked && this.skipPending) && selectedLevel <= 10 && mode == 1 && !(finished && (ranking[7][0] == 9 || ranking[8][0] == 9 || ranking[9][0] == 9))) {
 	    						this.state = 1;
 	    						this.renderer.show(34);
 	    						this.renderer.show(15);
@@ -649,10 +649,10 @@ public final class GameCanvas extends Canvas {
 	    						this.selectedLevel = ((byte)this.cursor);
 	    						this.state = 12;
 	    					}
-	    					else if ((this.cheatUnlocked && this.skipPending) || !(selectedLevel <= 10) || mode != 1 || bonusPlay && (pieceTable[7][0] == 9 || pieceTable[8][0] == 9 || pieceTable[9][0] == 9)) {
-	    						if ((this.cheatUnlocked && this.skipPending) || (bonusPlay && selectedLevel == 10 && (pieceTable[7][0] == 9 || pieceTable[8][0] == 9 || pieceTable[9][0] == 9) && mode == 1)) {
+	    					else if ((this.cheatUnlocked && this.skipPending) || !(selectedLevel <= 10) || mode != 1 || finished && (ranking[7][0] == 9 || ranking[8][0] == 9 || ranking[9][0] == 9)) {
+	    						if ((this.cheatUnlocked && this.skipPending) || (finished && selectedLevel == 10 && (ranking[7][0] == 9 || ranking[8][0] == 9 || ranking[9][0] == 9) && mode == 1)) {
 	    							this.skipPending = false;
-	    							addLevelScores();
+	    							addRaceItems();
 	    							if (this.bestTimes[(this.selectedLevel-1)] == null){
 	    								this.bestTimes[(this.selectedLevel-1)] = session.format(4);
 	    							} else {  
@@ -697,12 +697,12 @@ public final class GameCanvas extends Canvas {
 			String str = localDataInputStream.readUTF();
 			this.parseIndex = 0;
 			this.unlockedLevels = Integer.parseInt(readToken(str));
-			this.currentLevel = Integer.parseInt(readToken(str));
+			this.selectedTruck = Integer.parseInt(readToken(str));
 			this.maxSelectable = ((byte)Integer.parseInt(readToken(str)));
 			if (this.cheatUnlocked) this.maxSelectable = 1;
-			this.levelScores = new int[Renderer.levelCount];
-			for (int i = 0; i < Renderer.levelCount; i++)
-				this.levelScores[i] = Integer.parseInt(readToken(str));
+			this.careerItems = new int[Renderer.itemKinds];
+			for (int i = 0; i < Renderer.itemKinds; i++)
+				this.careerItems[i] = Integer.parseInt(readToken(str));
 			this.bestTimes = new String[10];
 			for (int i = 0; i < 10; i++) {
 				this.bestTimes[i] = readToken(str);	
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas {
 			for (int i = 0; i < 10; i++)
 				this.bestScores[i] = Integer.parseInt(readToken(str));
 			this.levelsCompleted = Integer.parseInt(readToken(str));
-			if ((this.currentLevel == 0) && (this.unlockedLevels == 0))
+			if ((this.selectedTruck == 0) && (this.unlockedLevels == 0))
 				this.hasSavedProgress = false;
 			else
 				this.hasSavedProgress = true;
@@ -722,14 +722,14 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void loadIdiom() {
+	private void loadLanguage() {
 		try {
 			DataInputStream localDataInputStream = new DataInputStream(PngUtil.loadRecord("mjgameIdiom2"));
 			String str = localDataInputStream.readUTF();
 			this.parseIndex = 0;
-			this.lastIdiom = Integer.parseInt(readToken(str));
+			this.language = Integer.parseInt(readToken(str));
 		} catch (Exception localException) {
-			this.lastIdiom = -1;
+			this.language = -1;
 		}
 	}
 	
@@ -755,12 +755,12 @@ public final class GameCanvas extends Canvas {
 			StringBuffer localStringBuffer = new StringBuffer("");
 			localStringBuffer.append(this.unlockedLevels);
 			localStringBuffer.append("#");
-			localStringBuffer.append(this.currentLevel);
+			localStringBuffer.append(this.selectedTruck);
 			localStringBuffer.append("#");
 			localStringBuffer.append(this.maxSelectable);
 			localStringBuffer.append("#");
-			for (int i = 0; i < Renderer.levelCount; i++) {
-				localStringBuffer.append(this.levelScores[i]);
+			for (int i = 0; i < Renderer.itemKinds; i++) {
+				localStringBuffer.append(this.careerItems[i]);
 				localStringBuffer.append("#");
 			}
 			for (int i = 0; i < 10; i++) {
@@ -780,12 +780,12 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void saveIdiom() {
+	private void saveLanguage() {
 		try {
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
 			StringBuffer localStringBuffer = new StringBuffer("");
-			localStringBuffer.append(this.lastIdiom);
+			localStringBuffer.append(this.language);
 			localStringBuffer.append("#");
 			localDataOutputStream.writeUTF(localStringBuffer.toString());
 			PngUtil.saveRecord("mjgameIdiom2", localByteArrayOutputStream);
@@ -829,8 +829,8 @@ public final class GameCanvas extends Canvas {
 			this.car.speed = 0L;
 			this.state = 19;
 			this.session.stop();
-			computeLevelParams(this.bonusPlay);
-			sortPieceTable();
+			judgePlayer(this.finished);
+			sortRanking();
 			this.headerText = this.strings[10];
 			this.footerText = null;
 		}
@@ -847,9 +847,9 @@ public final class GameCanvas extends Canvas {
 			this.renderer.show(6);
 			this.renderer.show(10);
 			this.renderer.show(9);
-			loadIdiom();
-			if (this.lastIdiom != -1) {
-				this.cursor = this.lastIdiom;
+			loadLanguage();
+			if (this.language != -1) {
+				this.cursor = this.language;
 				loadStrings();
 				setMenu(0);
 				this.state = 5;
@@ -870,9 +870,9 @@ public final class GameCanvas extends Canvas {
 			this.renderer.show(6);
 			this.renderer.show(10);
 			this.renderer.show(9);
-			loadIdiom();
-			if (this.lastIdiom != -1) {
-				this.cursor = this.lastIdiom;
+			loadLanguage();
+			if (this.language != -1) {
+				this.cursor = this.language;
 				loadStrings();
 				setMenu(0);
 				this.state = 5;
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas {
 		while (this.input.hasNext) {
 			char keyChar = this.input.nextChar();	
 			
-			if (this.input.keyCode == 1) continue; 
+			if (this.input.eventType == 1) continue; 
 			switch (keyChar) {
 			case '\001':
 				if (this.state == 13) {
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas {
 				} else if (this.state == 15) {
 					this.renderer.show(34);
 					this.visibleRows = 5;	
-					this.itemCount = (this.pieceTable.length - this.visibleRows + 1);
+					this.itemCount = (this.ranking.length - this.visibleRows + 1);
 					this.cursor = 0;	
 					this.state = 25;
 					this.headerText = this.strings[10];
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas {
 						this.state = 5;
 					}
 					this.unlockedLevels = 0;
-					this.currentLevel = 0;
+					this.selectedTruck = 0;
 					saveProgress();
 				} else if (this.state == 16) {
 					this.renderer.hide(19);
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas {
 					}
 					this.unlockedLevels = 1;
 					this.mode = 1;
-					this.levelScores = new int[Renderer.levelCount];
+					this.careerItems = new int[Renderer.itemKinds];
 					if (this.bestTimes == null) {
 						this.bestTimes = new String[10];
 						this.bestScores = new int[10];
@@ -1019,10 +1019,10 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void addLevelScores() {
+	private void addRaceItems() {
 		this.levelsCompleted += 1;
-		for (int i = 0; i < Renderer.levelCount; i++)
-			this.levelScores[i] += this.levelDeltas[i];
+		for (int i = 0; i < Renderer.itemKinds; i++)
+			this.careerItems[i] += this.raceItems[i];
 	}
 
 	private void updateScrollKeys() {
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends Canvas {
 	private void processKeyEvents() {
 		while (this.input.hasNext) {
 			char keyChar = this.input.nextChar();
-			if (this.input.keyCode == 0) {
+			if (this.input.eventType == 0) {
 				switch (keyChar) {
 				case '\001':
 					if (this.state == 9) {
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends Canvas {
 			this.input.reset();
 			if (this.mode == 1) {
 				if (this.unlockedLevels == 1)
-					this.currentLevel = (this.cursor + 1);
+					this.selectedTruck = (this.cursor + 1);
 				this.renderer.show(34);
 				this.headerText = this.strings[10];
 				this.footerText = this.strings[11];
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas {
 				} else
 					this.levelName = this.levelName.substring(this.levelName.indexOf("/") + 1, this.levelName.length());
 			} else if (this.mode == 2) {
-				this.currentLevel = (this.cursor + 1);
+				this.selectedTruck = (this.cursor + 1);
 				this.levelName = PngUtil.replaceAll(this.strings[39], "$NAME$", this.strings[68]);
 				if (Math.abs(this.random.nextInt() % 2) == 0)
 					this.levelName = this.levelName.substring(0, this.levelName.indexOf("/"));
@@ -1154,11 +1154,11 @@ public final class GameCanvas extends Canvas {
 				this.session = new Stopwatch();
 				this.session.accumulated = 0L;
 				this.score = 0;
-				this.progressTarget = (Car.speedLimits[(this.currentLevel - 1)] * 100 / 7);
+				this.health = (Car.truckArmour[(this.selectedTruck - 1)] * 100 / 7);
 				this.headerText = this.strings[10];
 				this.footerText = null;
-				Car.maxSpeed = (10240L * Car.levelValues[(this.currentLevel - 1)] / 5L);
-				Car.topSpeed = (5120L * Car.levelValues[(this.currentLevel - 1)] / 5L);
+				Car.maxSpeed = (10240L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
+				Car.maxReverseSpeed = (5120L * Car.truckSpeeds[(this.selectedTruck - 1)] / 5L);
 			}
 		}
 	}
@@ -1423,54 +1423,54 @@ public final class GameCanvas extends Canvas {
 		return j;
 	}
 
-	public final void initPieceTable() {
-		for (byte b = 0; b < this.pieceTable.length; b = (byte)(b + 1)) {
-			this.pieceTable[b][0] = b;
+	public final void initRanking() {
+		for (byte b = 0; b < this.ranking.length; b = (byte)(b + 1)) {
+			this.ranking[b][0] = b;
 			if (b < 4) {
-				this.pieceTable[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 8 + 14));
-				this.pieceTable[b][1] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][2] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][3] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][4] = ((byte)(this.pieceTable[b][5] - (this.pieceTable[b][1] + this.pieceTable[b][2] + this.pieceTable[b][3])));
+				this.ranking[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 8 + 14));
+				this.ranking[b][1] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][2] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][3] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][4] = ((byte)(this.ranking[b][5] - (this.ranking[b][1] + this.ranking[b][2] + this.ranking[b][3])));
 			} else if (b < 7) {
-				this.pieceTable[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 7 + 23));
-				this.pieceTable[b][4] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][3] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][1] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][2] = ((byte)(this.pieceTable[b][5] - (this.pieceTable[b][1] + this.pieceTable[b][3] + this.pieceTable[b][4])));
+				this.ranking[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 7 + 23));
+				this.ranking[b][4] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][3] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][1] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][2] = ((byte)(this.ranking[b][5] - (this.ranking[b][1] + this.ranking[b][3] + this.ranking[b][4])));
 			} else {
-				this.pieceTable[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 7 + 31));
-				this.pieceTable[b][4] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][3] = ((byte)(this.pieceTable[b][5] / 4));
-				this.pieceTable[b][2] = ((byte)(this.pieceTable[b][5] / 4));
-				switch (this.pieceTable[b][5] - (this.pieceTable[b][4] + this.pieceTable[b][2] + this.pieceTable[b][3])) {
+				this.ranking[b][5] = ((byte)(Math.abs(this.random.nextInt()) % 7 + 31));
+				this.ranking[b][4] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][3] = ((byte)(this.ranking[b][5] / 4));
+				this.ranking[b][2] = ((byte)(this.ranking[b][5] / 4));
+				switch (this.ranking[b][5] - (this.ranking[b][4] + this.ranking[b][2] + this.ranking[b][3])) {
 				case 11:
-					this.pieceTable[b][3] = 10;
-					this.pieceTable[b][1] = 10;
+					this.ranking[b][3] = 10;
+					this.ranking[b][1] = 10;
 					break;
 				default:
-					this.pieceTable[b][1] = ((byte)(this.pieceTable[b][5] - (this.pieceTable[b][4] + this.pieceTable[b][3] + this.pieceTable[b][2])));
+					this.ranking[b][1] = ((byte)(this.ranking[b][5] - (this.ranking[b][4] + this.ranking[b][3] + this.ranking[b][2])));
 					break;
 				}
 			}
-			this.pieceTable[b][5] = ((byte)(this.pieceTable[b][1] + this.pieceTable[b][2] + this.pieceTable[b][3] + this.pieceTable[b][4]));
+			this.ranking[b][5] = ((byte)(this.ranking[b][1] + this.ranking[b][2] + this.ranking[b][3] + this.ranking[b][4]));
 		}
 	}
 
 	// Insertion sort of the rows by their total (column 5), ascending.
-	private void sortPieceTable() {
+	private void sortRanking() {
 		byte[] localObject = null;
-		for (byte b1 = 1; b1 < this.pieceTable.length; b1 = (byte)(b1 + 1)) {
-			localObject = this.pieceTable[b1];
+		for (byte b1 = 1; b1 < this.ranking.length; b1 = (byte)(b1 + 1)) {
+			localObject = this.ranking[b1];
 			byte b2;
-			for (b2 = (byte)(b1 - 1); (b2 >= 0) && (this.pieceTable[b2][5] > localObject[5]); b2 = (byte)(b2 - 1)) {
-				this.pieceTable[(b2 + 1)] = this.pieceTable[b2];
+			for (b2 = (byte)(b1 - 1); (b2 >= 0) && (this.ranking[b2][5] > localObject[5]); b2 = (byte)(b2 - 1)) {
+				this.ranking[(b2 + 1)] = this.ranking[b2];
 			}
-			this.pieceTable[(b2 + 1)] = localObject;
+			this.ranking[(b2 + 1)] = localObject;
 		}
 	}
 
-	  private void computeLevelParams(boolean easyMode)
+	  private void judgePlayer(boolean raceFinished)
 	  {
 	    byte b1 = 0;
 	    byte b2 = 0;
@@ -1509,37 +1509,37 @@ public final class GameCanvas extends Canvas {
 	    {
 	      b5 = (byte)(20 + 20 * b1 / ((this.car.track.pointsE.length + this.car.track.pointsG.length) / 2) - 12 * b2 / (this.car.track.pointsF.length + this.car.track.pointsI.length));
 	    }
-	    if (!easyMode) {
+	    if (!raceFinished) {
 	      b5 = (byte)(b5 - 10);
 	    }
 	    if (b5 < 0)
 	    {
-	      this.pieceTable[9][1] = 0;
-	      this.pieceTable[9][2] = 0;
-	      this.pieceTable[9][3] = 0;
-	      this.pieceTable[9][4] = 0;
-	      this.pieceTable[9][5] = 0;
+	      this.ranking[9][1] = 0;
+	      this.ranking[9][2] = 0;
+	      this.ranking[9][3] = 0;
+	      this.ranking[9][4] = 0;
+	      this.ranking[9][5] = 0;
 	    }
 	    else
 	    {
-	      this.pieceTable[9][1] = ((byte)(b5 / 4));
-	      this.pieceTable[9][3] = ((byte)(b5 / 4));
-	      this.pieceTable[9][4] = ((byte)(b5 / 4));
+	      this.ranking[9][1] = ((byte)(b5 / 4));
+	      this.ranking[9][3] = ((byte)(b5 / 4));
+	      this.ranking[9][4] = ((byte)(b5 / 4));
 	      switch (b5 - 3 * (b5 / 4))
 	      {
 	      default:
-	        this.pieceTable[9][2] = ((byte)(b5 - 3 * (b5 / 4)));
+	        this.ranking[9][2] = ((byte)(b5 - 3 * (b5 / 4)));
 	        break;
 	      case 12:
-	        this.pieceTable[9][2] = 10;
-	        this.pieceTable[9][3] = 10;
-	        this.pieceTable[9][4] = 10;
+	        this.ranking[9][2] = 10;
+	        this.ranking[9][3] = 10;
+	        this.ranking[9][4] = 10;
 	        break;
 	      case 11:
-	        this.pieceTable[9][2] = 10;
-	        this.pieceTable[9][3] = 10;
+	        this.ranking[9][2] = 10;
+	        this.ranking[9][3] = 10;
 	      }
-	      this.pieceTable[9][5] = ((byte)(this.pieceTable[9][1] + this.pieceTable[9][2] + this.pieceTable[9][3] + this.pieceTable[9][4]));
+	      this.ranking[9][5] = ((byte)(this.ranking[9][1] + this.ranking[9][2] + this.ranking[9][3] + this.ranking[9][4]));
 	    }
 	  }
 	  

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Canvas;
 
 public final class KeyBuffer
 {
-	private byte[] types;
+	private byte[] eventTypes;
 	private char[] keys;
 
 	private int readIndex, writeIndex = 0;
 
-	public int keyCode;
+	public int eventType;
 
 	private char keyChar;
 
@@ -17,7 +17,7 @@ public final class KeyBuffer
 
 	public KeyBuffer()
 	{
-		types = new byte[50];
+		eventTypes = new byte[50];
 		keys = new char[50];
 
 		readIndex = 0;
@@ -28,7 +28,7 @@ public final class KeyBuffer
 	{
 		if(hasNext)
 		{
-			keyCode = types[ readIndex];
+			eventType = eventTypes[ readIndex];
 			keyChar = keys[ readIndex];
 			readIndex++;
 			
@@ -51,7 +51,7 @@ public final class KeyBuffer
 	private void enqueue(byte type, char key)
 	{
 		keys[ writeIndex] = key;
-		types[ writeIndex] = type;
+		eventTypes[ writeIndex] = type;
 
 		writeIndex++;
 		
@@ -62,11 +62,11 @@ public final class KeyBuffer
 	public final synchronized void press(int keyCode)
 	{
 		char key;
-		int mk;
+		int keypadIndex;
 
-		mk = digitOf(keyCode);
-		if(mk != -1)
-			enqueue((byte) 0, "0123456789*#".charAt(mk));
+		keypadIndex = digitOf(keyCode);
+		if(keypadIndex != -1)
+			enqueue((byte) 0, "0123456789*#".charAt(keypadIndex));
 		else if((key = specialOf(keyCode)) != 0xffff)
 			enqueue((byte) 0, key);
 	}
@@ -74,11 +74,11 @@ public final class KeyBuffer
 	public final synchronized void release(int keyCode)
 	{
 		char key;
-		int mk;
+		int keypadIndex;
 
-		mk = digitOf(keyCode);
-		if(mk != -1)
-			enqueue((byte) 1, "0123456789*#".charAt(mk));
+		keypadIndex = digitOf(keyCode);
+		if(keypadIndex != -1)
+			enqueue((byte) 1, "0123456789*#".charAt(keypadIndex));
 		else if((key = specialOf(keyCode)) != 0xffff)
 		{
 			enqueue((byte) 1, key);

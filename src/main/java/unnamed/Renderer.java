@@ -9,17 +9,17 @@ public final class Renderer {
 	// intro frame counter, reset by GameCanvas when the intro starts
 	public static int animTick = 0;
 
-	// item kinds counted in GameCanvas.levelDeltas and levelScores
-	public static final int levelCount = 9;
-	public static final int kindGate = 0;
-	public static final int kindCoin = 1;
-	public static final int kindBox = 2;
+	// item kinds counted in GameCanvas.raceItems and careerItems
+	public static final int itemKinds = 9;
+	public static final int kindMine = 0;
+	public static final int kindWrench = 1;
+	public static final int kindFuelCan = 2;
 	public static final int kindStar = 3;
-	public static final int kindRing = 4;
-	public static final int kindBonusA = 5;
-	public static final int kindBonusB = 6;
-	public static final int kindBonusC = 7;
-	public static final int kindBonusD = 8;
+	public static final int kindTyres = 4;
+	public static final int kindCar = 5;
+	public static final int kindVan = 6;
+	public static final int kindPickup = 7;
+	public static final int kindBus = 8;
 	public static final int[] scoreValues = { -50, 100, 100, 200, -50, 250, 200, 300, 500 };
 
 	public ResourceIndex resources;
@@ -136,7 +136,7 @@ public final class Renderer {
 		System.gc();
 	}
 
-	// Loads the event (selectedLevel in a career, unlockedLevels in a quick race) and puts truck currentLevel at its start.
+	// Loads the event (selectedLevel in a career, unlockedLevels in a quick race) and puts truck selectedTruck at its start.
 	public final void resetScene() {
 		try {
 			if (sparks == null) {
@@ -156,9 +156,9 @@ public final class Renderer {
 			track.loadTiles(level);
 			// the wheels stand on the floor 48 px into the track's flat start
 			game.car = new Car(game, truckSprite, wheelSprite, FixedMath.toInt(track.posX[0]) + 48, FixedMath.toInt(track.posY[0]) - 1, 0, track);
-			game.levelDeltas = new int[levelCount];
+			game.raceItems = new int[itemKinds];
 			game.reviewPending = false;
-			game.initPieceTable();
+			game.initRanking();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -427,11 +427,11 @@ public final class Renderer {
 		drawString(g, font, game.strings[67], width() / 2, 2, Graphics.HCENTER | Graphics.TOP, false);
 		drawString(g, font, game.strings[69 + t], width() / 2, 14, Graphics.HCENTER | Graphics.TOP, true);
 		drawTruck(g, width() / 2, 44);
-		drawArrows(g, 40, t > 0, t < Car.levelValues.length - 1);
+		drawArrows(g, 40, t > 0, t < Car.truckSpeeds.length - 1);
 		drawImage(g, 13, 0, 66, Graphics.TOP | Graphics.LEFT);
-		drawBar(g, game.strings[17], Car.levelValues[t], 70);
-		drawBar(g, game.strings[18], Car.speedLimits[t], 80);
-		drawBar(g, game.strings[19], Car.steerRates[t], 90);
+		drawBar(g, game.strings[17], Car.truckSpeeds[t], 70);
+		drawBar(g, game.strings[18], Car.truckArmour[t], 80);
+		drawBar(g, game.strings[19], Car.truckHandling[t], 90);
 	}
 
 	private String bestTime(int event) {
@@ -479,24 +479,24 @@ public final class Renderer {
 		if (height() > 116) fill(g, 0x000000, 0, 116, width(), height() - 116);
 		drawString(g, smallFont, game.session.format(3), 2, 2, Graphics.LEFT | Graphics.TOP, false);
 		drawString(g, smallFont, String.valueOf(game.score), 126, 2, Graphics.RIGHT | Graphics.TOP, false);
-		int max = Car.speedLimits[game.currentLevel - 1] * 100 / 7;
+		int max = Car.truckArmour[game.selectedTruck - 1] * 100 / 7;
 		fill(g, 0x404040, 44, 3, 40, 4);
-		fill(g, game.progressTarget > max / 3 ? 0x20C020 : 0xE02020, 44, 3, game.progressTarget * 40 / max, 4);
+		fill(g, game.health > max / 3 ? 0x20C020 : 0xE02020, 44, 3, game.health * 40 / max, 4);
 	}
 
 	// Race over: finished or crashed, time and score.
 	public final void drawHud(Graphics g) {
 		drawBox(g, 8, 30, 112, 50);
-		drawString(g, font, game.strings[game.bonusPlay ? 34 : 35], 64, 34, Graphics.HCENTER | Graphics.TOP, true);
+		drawString(g, font, game.strings[game.finished ? 34 : 35], 64, 34, Graphics.HCENTER | Graphics.TOP, true);
 		drawString(g, smallFont, game.strings[37] + ": " + game.session.format(4), 64, 50, Graphics.HCENTER | Graphics.TOP, false);
 		drawString(g, smallFont, game.strings[33] + ": " + game.score, 64, 62, Graphics.HCENTER | Graphics.TOP, false);
 	}
 
 	private byte[] playerRow() {
-		for (int i = 0; i < game.pieceTable.length; i++) {
-			if (game.pieceTable[i][0] == 9) return game.pieceTable[i];
+		for (int i = 0; i < game.ranking.length; i++) {
+			if (game.ranking[i][0] == 9) return game.ranking[i];
 		}
-		return game.pieceTable[9];
+		return game.ranking[9];
 	}
 
 	// The judges' four marks for the player and their total.
@@ -516,7 +516,7 @@ public final class Renderer {
 		drawPlainBackground(g);
 		drawString(g, font, title, width() / 2, 4, Graphics.HCENTER | Graphics.TOP, true);
 		int y = 18;
-		for (int k = 0; k < levelCount; k++) {
+		for (int k = 0; k < itemKinds; k++) {
 			if (images[19] != null) {
 				g.setClip(4, y, 6, 6);
 				g.drawImage(images[19], 4 - k * 6, y, Graphics.TOP | Graphics.LEFT);
@@ -532,12 +532,12 @@ public final class Renderer {
 
 	// This race: items by kind, score and time.
 	public final void drawResults(Graphics g) {
-		drawKinds(g, game.strings[53], game.levelDeltas, game.strings[33] + " " + game.session.format(4), String.valueOf(game.score));
+		drawKinds(g, game.strings[53], game.raceItems, game.strings[33] + " " + game.session.format(4), String.valueOf(game.score));
 	}
 
 	// Career totals by kind and events completed.
 	public final void drawOptions(Graphics g) {
-		drawKinds(g, game.strings[36], game.levelScores, game.strings[45], String.valueOf(game.levelsCompleted));
+		drawKinds(g, game.strings[36], game.careerItems, game.strings[45], String.valueOf(game.levelsCompleted));
 	}
 
 	// The ranking: rows sorted ascending, so the best is the last row; five places from the cursor.
@@ -545,8 +545,8 @@ public final class Renderer {
 		drawPlainBackground(g);
 		drawString(g, font, game.strings[42], width() / 2, 4, Graphics.HCENTER | Graphics.TOP, true);
 		int y = 22;
-		for (int place = game.cursor; place < game.cursor + 5 && place < game.pieceTable.length; place++) {
-			byte[] row = game.pieceTable[game.pieceTable.length - 1 - place];
+		for (int place = game.cursor; place < game.cursor + 5 && place < game.ranking.length; place++) {
+			byte[] row = game.ranking[game.ranking.length - 1 - place];
 			String name = row[0] == 9 ? game.strings[43] : game.strings[44] + " " + (row[0] + 1);
 			if (row[0] == 9) fill(g, 0x802000, 2, y - 1, width() - 4, 11);
 			g.setClip(0, 0, width(), height());

@@ -39,7 +39,7 @@ public class CareerTest {
 		waitState(4, 1000);
 		game.keyPressed(UP);
 		for (int frames = 0; game.state != 19 && frames < 4000; frames++) {
-			if (crash) game.progressTarget = Math.min(game.progressTarget, 1);
+			if (crash) game.health = Math.min(game.health, 1);
 			drive(1);
 		}
 		game.keyReleased(UP);
@@ -75,8 +75,8 @@ public class CareerTest {
 		waitState(12, 1000);
 		press(SELECT);
 		race(false);
-		assertTrue(game.bonusPlay);
-		int[] items = (int[]) game.levelDeltas.clone();
+		assertTrue(game.finished);
+		int[] items = (int[]) game.raceItems.clone();
 		int score = game.score;
 		String time = game.session.format(4);
 		judging();
@@ -86,14 +86,14 @@ public class CareerTest {
 		assertEquals(time, game.bestTimes[0]);
 		assertTrue(time, time.matches("\\d+:\\d\\d"));
 		assertEquals(score, game.bestScores[0]);
-		for (int k = 0; k < Renderer.levelCount; k++) assertEquals(items[k], game.levelScores[k]);
+		for (int k = 0; k < Renderer.itemKinds; k++) assertEquals(items[k], game.careerItems[k]);
 		assertEquals(1, game.levelsCompleted);
 		assertTrue(saved(), saved().startsWith("2#1#1#"));
 		assertPaints();
 
 		press(SELECT);
 		race(true);
-		assertTrue(!game.bonusPlay);
+		assertTrue(!game.finished);
 		judging();
 		waitState(12, 1000);
 		assertEquals("a crash is not in the top three: nothing more opens", 2, game.unlockedLevels);
@@ -126,7 +126,7 @@ public class CareerTest {
 		choose("Continue");
 		waitState(12, 7000);
 		assertEquals(2, game.unlockedLevels);
-		assertEquals(1, game.currentLevel);
+		assertEquals(1, game.selectedTruck);
 		assertEquals(game.bestTimes[0], game.bestTimes[0].trim());
 		assertNull(game.bestTimes[1]);
 		assertPaints();
@@ -169,7 +169,7 @@ public class CareerTest {
 		waitState(11, 1000);
 		choose("Statistics");
 		waitState(16, 1000);
-		for (int k = 0; k < Renderer.levelCount; k++) assertEquals(999, game.levelScores[k]);
+		for (int k = 0; k < Renderer.itemKinds; k++) assertEquals(999, game.careerItems[k]);
 		press(SELECT);
 		waitState(11, 1000);
 		choose("Back");

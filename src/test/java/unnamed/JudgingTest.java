@@ -45,9 +45,9 @@ public class JudgingTest {
 
 	private static int judge(LevelRenderer t, boolean finished) throws Exception {
 		game.car.track = t;
-		game.initPieceTable();
-		call("computeLevelParams", boolean.class, Boolean.valueOf(finished));
-		byte[] row = game.pieceTable[9];
+		game.initRanking();
+		call("judgePlayer", boolean.class, Boolean.valueOf(finished));
+		byte[] row = game.ranking[9];
 		assertEquals(9, row[0]);
 		assertEquals("the total is the sum of the four marks", row[5], row[1] + row[2] + row[3] + row[4]);
 		return row[5];
@@ -73,13 +73,13 @@ public class JudgingTest {
 	public void rankingSortsByTotalAscendingAndKeepsTiesInOrder() throws Exception {
 		int[] totals = { 30, 14, 29, 37, 14, 23, 31, 25, 36, 29 };
 		for (byte b = 0; b < 10; b++) {
-			game.pieceTable[b] = new byte[] { b, 0, 0, 0, 0, (byte) totals[b] };
+			game.ranking[b] = new byte[] { b, 0, 0, 0, 0, (byte) totals[b] };
 		}
-		call("sortPieceTable", null, null);
+		call("sortRanking", null, null);
 		byte[] ids = new byte[10];
 		for (int r = 0; r < 10; r++) {
-			ids[r] = game.pieceTable[r][0];
-			if (r > 0) assertTrue(game.pieceTable[r - 1][5] <= game.pieceTable[r][5]);
+			ids[r] = game.ranking[r][0];
+			if (r > 0) assertTrue(game.ranking[r - 1][5] <= game.ranking[r][5]);
 		}
 		assertArrayEquals("the player (9) ties with 2 and ranks above it", new byte[] { 1, 4, 5, 7, 2, 9, 0, 6, 8, 3 }, ids);
 	}
@@ -87,23 +87,23 @@ public class JudgingTest {
 	@Test
 	public void savedCareerRoundTripsWithEmptyBestTimes() throws Exception {
 		game.unlockedLevels = 4;
-		game.currentLevel = 3;
+		game.selectedTruck = 3;
 		game.maxSelectable = 1;
-		game.levelScores = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+		game.careerItems = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 		game.bestTimes = new String[] { "1:05", "0:59", "2:10", null, null, null, null, null, null, null };
 		game.bestScores = new int[] { 900, 850, 1200, 0, 0, 0, 0, 0, 0, 0 };
 		game.levelsCompleted = 3;
 		call("saveProgress", null, null);
 		game.unlockedLevels = 0;
-		game.currentLevel = 0;
-		game.levelScores = null;
+		game.selectedTruck = 0;
+		game.careerItems = null;
 		game.bestTimes = null;
 		game.bestScores = null;
 		game.levelsCompleted = 0;
 		call("loadProgress", null, null);
 		assertEquals(4, game.unlockedLevels);
-		assertEquals(3, game.currentLevel);
-		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 }, game.levelScores);
+		assertEquals(3, game.selectedTruck);
+		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 }, game.careerItems);
 		assertEquals("0:59", game.bestTimes[1]);
 		assertNull("no best time stays none", game.bestTimes[3]);
 		assertArrayEquals(new int[] { 900, 850, 1200, 0, 0, 0, 0, 0, 0, 0 }, game.bestScores);

@@ -14,11 +14,11 @@ public class KeyBufferTest {
 		for (int i = 0; i < codes.length; i++) {
 			keys.press(codes[i]);
 			assertEquals("code " + codes[i], chars[i], keys.nextChar());
-			assertEquals(0, keys.keyCode);
+			assertEquals(0, keys.eventType);
 		}
 		keys.release(-22);
 		assertEquals(1, keys.nextChar());
-		assertEquals("a release", 1, keys.keyCode);
+		assertEquals("a release", 1, keys.eventType);
 		keys.press(-7);
 		assertFalse("an unknown code is dropped", keys.hasNext);
 		assertEquals(0xffff, keys.nextChar());

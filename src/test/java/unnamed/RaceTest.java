@@ -67,7 +67,7 @@ public class RaceTest {
 		press(RIGHT);
 		press(SELECT);
 		waitState(12, 1000);
-		assertEquals(3, game.currentLevel);
+		assertEquals(3, game.selectedTruck);
 		assertEquals(1, game.selectedLevel);
 		assertEquals(1, game.unlockedLevels);
 		assertPaints();
@@ -77,7 +77,7 @@ public class RaceTest {
 		waitState(20, 2000);
 		assertPaints();
 		assertEquals(10240L * 6 / 5, Car.maxSpeed);
-		assertEquals(6 * 100 / 7, game.progressTarget);
+		assertEquals(6 * 100 / 7, game.health);
 		assertEquals(0, game.score);
 		press(SELECT);
 		waitState(4, 1000);
@@ -99,7 +99,7 @@ public class RaceTest {
 		press(SELECT);
 		waitState(20, 2000);
 		assertEquals(2, game.mode);
-		assertEquals(2, game.currentLevel);
+		assertEquals(2, game.selectedTruck);
 		assertEquals(1, game.selectedLevel);
 		assertEquals(10240L * 6 / 5, Car.maxSpeed);
 		press(SELECT);
@@ -110,12 +110,12 @@ public class RaceTest {
 	// Event e with truck t from its start, the game's own race set-up as after the event choice.
 	private void setUp(int event, int truck) {
 		game.selectedLevel = (byte) event;
-		game.currentLevel = truck;
+		game.selectedTruck = truck;
 		game.renderer.resetScene();
 		game.score = 0;
-		game.progressTarget = Car.speedLimits[truck - 1] * 100 / 7;
-		Car.maxSpeed = 10240L * Car.levelValues[truck - 1] / 5L;
-		Car.topSpeed = 5120L * Car.levelValues[truck - 1] / 5L;
+		game.health = Car.truckArmour[truck - 1] * 100 / 7;
+		Car.maxSpeed = 10240L * Car.truckSpeeds[truck - 1] / 5L;
+		Car.maxReverseSpeed = 5120L * Car.truckSpeeds[truck - 1] / 5L;
 	}
 
 	private static int taken(int[] points) {
@@ -137,49 +137,49 @@ public class RaceTest {
 	@Test
 	public void cEveryEventIsDrivenToItsEndAndCountsWhatItTakes() {
 		toStart("New game", 0);
-		int[] crushed = new int[Renderer.levelCount];
+		int[] crushed = new int[Renderer.itemKinds];
 		for (int event = 1; event <= 10; event++) {
 			for (int t = 1; t <= 5; t++) {
 				setUp(event, t);
 				LevelRenderer track = game.car.track;
-				int max = game.progressTarget;
+				int max = game.health;
 				game.state = 4;
 				game.keyPressed(UP);
 				int frames = 0;
 				while (game.state != 19 && frames++ < 4000) {
-					int[] before = (int[]) game.levelDeltas.clone();
-					int damage = game.progressTarget;
+					int[] before = (int[]) game.raceItems.clone();
+					int damage = game.health;
 					drive(1);
-					if (game.levelDeltas[Renderer.kindGate] > before[Renderer.kindGate]) {
-						assertEquals("a mine costs 20", Math.max(0, damage - 20), game.progressTarget);
+					if (game.raceItems[Renderer.kindMine] > before[Renderer.kindMine]) {
+						assertEquals("a mine costs 20", Math.max(0, damage - 20), game.health);
 					}
-					if (game.levelDeltas[Renderer.kindCoin] > before[Renderer.kindCoin]) {
-						assertEquals("a wrench repairs up to the maximum", Math.min(max, damage + 10), game.progressTarget);
+					if (game.raceItems[Renderer.kindWrench] > before[Renderer.kindWrench]) {
+						assertEquals("a wrench repairs up to the maximum", Math.min(max, damage + 10), game.health);
 					}
 				}
 				game.keyReleased(UP);
 				String run = "event " + event + " truck " + t;
 				assertEquals(run + " ends", 19, game.state);
-				assertTrue(run + " is finished, not crashed", game.bonusPlay);
-				assertEquals(run, taken(track.pointsF), game.levelDeltas[Renderer.kindGate]);
-				assertEquals(run, taken(track.pointsE), game.levelDeltas[Renderer.kindCoin]);
-				assertEquals(run, taken(track.pointsG), game.levelDeltas[Renderer.kindBox]);
-				assertEquals(run, taken(track.pointsH), game.levelDeltas[Renderer.kindStar]);
-				assertEquals(run, taken(track.pointsI), game.levelDeltas[Renderer.kindRing]);
-				assertEquals(run, counted(track.flagsA), game.levelDeltas[Renderer.kindBonusA]);
-				assertEquals(run, counted(track.flagsB), game.levelDeltas[Renderer.kindBonusB]);
-				assertEquals(run, counted(track.flagsC), game.levelDeltas[Renderer.kindBonusC]);
-				assertEquals(run, counted(track.flagsD), game.levelDeltas[Renderer.kindBonusD]);
+				assertTrue(run + " is finished, not crashed", game.finished);
+				assertEquals(run, taken(track.pointsF), game.raceItems[Renderer.kindMine]);
+				assertEquals(run, taken(track.pointsE), game.raceItems[Renderer.kindWrench]);
+				assertEquals(run, taken(track.pointsG), game.raceItems[Renderer.kindFuelCan]);
+				assertEquals(run, taken(track.pointsH), game.raceItems[Renderer.kindStar]);
+				assertEquals(run, taken(track.pointsI), game.raceItems[Renderer.kindTyres]);
+				assertEquals(run, counted(track.flagsA), game.raceItems[Renderer.kindCar]);
+				assertEquals(run, counted(track.flagsB), game.raceItems[Renderer.kindVan]);
+				assertEquals(run, counted(track.flagsC), game.raceItems[Renderer.kindPickup]);
+				assertEquals(run, counted(track.flagsD), game.raceItems[Renderer.kindBus]);
 				int score = 0;
-				for (int k = 0; k < Renderer.levelCount; k++) {
-					score += game.levelDeltas[k] * Renderer.scoreValues[k];
-					crushed[k] += game.levelDeltas[k];
+				for (int k = 0; k < Renderer.itemKinds; k++) {
+					score += game.raceItems[k] * Renderer.scoreValues[k];
+					crushed[k] += game.raceItems[k];
 				}
 				assertEquals(run, score, game.score);
 				assertPaints();
 			}
 		}
-		for (int k = 0; k < Renderer.levelCount; k++) {
+		for (int k = 0; k < Renderer.itemKinds; k++) {
 			assertTrue("kind " + k + " is taken on the way", crushed[k] > 0);
 		}
 		game.renderer.resetScene();
@@ -192,18 +192,18 @@ public class RaceTest {
 		setUp(1, 1);
 		game.state = 4;
 		game.keyPressed(UP);
-		int least = game.progressTarget;
+		int least = game.health;
 		for (int frames = 0; game.state != 19 && frames < 4000; frames++) {
 			// the truck comes to the mine with 20 left, whatever it repaired before
-			if (game.levelDeltas[Renderer.kindGate] == 0) game.progressTarget = Math.min(game.progressTarget, 20);
+			if (game.raceItems[Renderer.kindMine] == 0) game.health = Math.min(game.health, 20);
 			drive(1);
-			least = Math.min(least, game.progressTarget);
+			least = Math.min(least, game.health);
 		}
 		game.keyReleased(UP);
 		assertEquals(19, game.state);
-		assertEquals(1, game.levelDeltas[Renderer.kindGate]);
+		assertEquals(1, game.raceItems[Renderer.kindMine]);
 		assertEquals("the mine took the last of it", 0, least);
-		assertFalse("crashed", game.bonusPlay);
+		assertFalse("crashed", game.finished);
 		assertPaints();
 		game.renderer.resetScene();
 		quitRace();
