@@ -21,26 +21,26 @@ public final class Car {
     public long[] leftSensor;
     public long[] rightSensor;
     public long speed;
-    public long friction;
-    public boolean hitLeft = false;
-    public boolean hitRight = false;
+    public long gravity;
+    public boolean rightLanded = false;
+    public boolean leftLanded = false;
     public byte rightLean = 0;
     public byte leftLean = 0;
     public int heading;
     public int targetHeading;
-    public int spinTargetB;
-    public int spinTargetA;
-    public long velY;
-    public long velX;
-    public long savedX;
-    public long savedY;
-    public long pivotX;
-    public long pivotY;
-    public int spinStep = 0;
+    public int rightFlightAngle;
+    public int leftFlightAngle;
+    public long rightFlightSpeed;
+    public long leftFlightSpeed;
+    public long rightFlightX;
+    public long rightFlightY;
+    public long leftFlightX;
+    public long leftFlightY;
+    public int wreckStep = 0;
     public LevelRenderer track;
     public GameCanvas game;
-    public AnimatedSprite shadowSprite = null;
-    public AnimatedSprite carSprite = null;
+    public AnimatedSprite truckSprite = null;
+    public AnimatedSprite wheelSprite = null;
     public byte baseSize = 0;
     public long margin = 0L;
     public byte frameIndex = 1;
@@ -48,18 +48,18 @@ public final class Car {
     public boolean keyRight = false;
     public boolean keyUp = false;
     public boolean keyDown = false;
-    public boolean spinning = false;
-    private long spinSpeed;
+    public boolean airborne = false;
+    private long launchSpeed;
     private boolean paused = false;
     public int counter = 0;
     public long penaltyTime;
-    private long spinFriction;
-    private int spinAngle;
-    private long spinX;
-    private long spinY;
+    private long jumpGravity;
+    private int launchAngle;
+    private long launchX;
+    private long launchY;
     private boolean savedKeyUp;
     private boolean savedKeyDown;
-    private byte spinCount;
+    private byte airTicks;
     public boolean hitBarrier = false;
     private byte fullSpins;
     private int segIndexB = 0;
@@ -90,21 +90,21 @@ public final class Car {
             13, 13, 12, 12, 12, 12, 11, 11, 11, 11, 11, 11, 11},
             {11, 12, 12, 13, 13, 13, 13, 12, 12, 11, 11, 11, 11, 11, 11, 11, 12, 12, 12, 13, 13, 13, 13, 13, 13, 13, 13,
             13, 13, 12, 12, 12, 12, 11, 11, 11, 11, 11, 11, 11}};
-    private boolean trackCollision = false;
-    private boolean lastCollision = false;
+    private boolean onVehicle = false;
+    private boolean leftOnVehicle = false;
     private boolean spinOut = false;
 
-    public Car(GameCanvas parentCanvas, AnimatedSprite shadowSprite, AnimatedSprite carSprite, int initialX,
+    public Car(GameCanvas parentCanvas, AnimatedSprite truckSprite, AnimatedSprite wheelSprite, int initialX,
                int initialY, int initialHeading, LevelRenderer levelRenderer) {
         this.game = parentCanvas;
-        this.shadowSprite = shadowSprite;
-        this.carSprite = carSprite;
+        this.truckSprite = truckSprite;
+        this.wheelSprite = wheelSprite;
         this.heading = initialHeading;
         this.targetHeading = initialHeading;
-        this.baseSize = (byte) carSprite.getFrameWidth(0);
+        this.baseSize = (byte) wheelSprite.getFrameWidth(0);
         this.margin = this.baseSize << 9;
         this.track = levelRenderer;
-        this.friction = 1024L;
+        this.gravity = 1024L;
         initPositions(initialX, initialY);
     }
 
@@ -197,7 +197,7 @@ public final class Car {
                     default:
                         break;
                 }
-                if (!spinning) {
+                if (!airborne) {
                     switch (nextChar) {
                         case '\u0003':
                         case '4':
@@ -270,7 +270,7 @@ public final class Car {
                 keyRight = true;
                 continue;
             }
-            if (!spinning) {
+            if (!airborne) {
                 switch (nextChar) {
                     case '\u0003':
                     case '4':
@@ -340,7 +340,7 @@ public final class Car {
 
     public final void update() {
         if (rearRight[0] + 20000L < track.posX[track.posX.length - 1] && rearLeft[0] > 20000L) {
-            if (keyUp && !spinning) {
+            if (keyUp && !airborne) {
                 if (rightLean <= 2) {
                     rightLean++;
                 }
@@ -369,10 +369,10 @@ public final class Car {
                     } else {
                         keyDown = false;
                     }
-                    hitLeft = false;
-                    hitRight = false;
+                    rightLanded = false;
+                    leftLanded = false;
                 }
-            } else if (keyDown && !spinning) {
+            } else if (keyDown && !airborne) {
                 if (leftLean <= 2) {
                     leftLean++;
                 }
@@ -421,7 +421,7 @@ public final class Car {
                 rightSensor[0] = rearRight[0];
             }
         }
-        if (!spinning && !paused) {
+        if (!airborne && !paused) {
             if (slipRight == 0) {
                 driftSide = 1;
                 if (keyRight && keyDown && (targetHeading > 270 || targetHeading < 2)) {
@@ -598,7 +598,7 @@ public final class Car {
                 tailSensor = FixedMath.rotatePoint(centerSensor[0], centerSensor[1] - 3072L + rearOffset, targetHeading, centerSensor[0], centerSensor[1]);
             }
         }
-        if (isPathClear(0) && !paused && !spinning) {
+        if (hitsSteepWall(0) && !paused && !airborne) {
             if (speed > 0L) {
                 speed = -speed / 2L;
                 posX -= 10000L;
@@ -630,11 +630,11 @@ public final class Car {
                     setNextHeading(targetHeading);
                 }
             }
-        } else if (!spinning) {
+        } else if (!airborne) {
             moveAll();
         }
         updateFrame();
-        if (spinning) {
+        if (airborne) {
             if (sideBlocked()) {
                 checkTrackSegments();
                 if (!hitBarrier) {
@@ -658,21 +658,21 @@ public final class Car {
                     frontRight[0] -= 5000L;
                     frontLeft[0] -= 5000L;
                     tailSensor[0] -= 5000L;
-                    spinSpeed = speed;
-                    spinX = posX;
-                    spinY = posY;
-                    spinAngle = 180;
-                    spinCount = 0;
+                    launchSpeed = speed;
+                    launchX = posX;
+                    launchY = posY;
+                    launchAngle = 180;
+                    airTicks = 0;
                 }
             } else if (speed > 0L) {
-                spinRight();
+                flyForward();
             } else {
-                spinLeft();
+                flyBackward();
             }
         } else if (!paused) {
             checkWallSegments();
             if (!hitBarrier) {
-                if (isPathClear(1) && !paused) {
+                if (hitsSteepWall(1) && !paused) {
                     if (speed > 0L) {
                         speed = -speed / 2L;
                         posX -= 10000L;
@@ -710,7 +710,7 @@ public final class Car {
                     }
                     attempts++;
                 } while (separated && attempts <= 10);
-                if (!spinning) {
+                if (!airborne) {
                     checkObstacles();
                 }
             } else {
@@ -722,7 +722,7 @@ public final class Car {
             slipRight = 0;
             slipLeft = 0;
         }
-        checkSignsA(posX);
+        checkPickups(posX);
         if (FixedMath.toInt(track.posX[track.posX.length - 1] - 2L * carWidth) <= FixedMath.toInt(rearLeft[0])) {
             game.reviewPending = true;
             game.finished = true;
@@ -730,8 +730,8 @@ public final class Car {
         updateFrame();
     }
 
-    private boolean isPathClear(int mode) {
-        if (mode == 1 && !keyUp && !keyDown && !hitLeft && !hitRight) {
+    private boolean hitsSteepWall(int mode) {
+        if (mode == 1 && !keyUp && !keyDown && !rightLanded && !leftLanded) {
             if (heading > 20 && heading < 90) {
                 if (speed > 0L) {
                     speed -= (FixedMath.sinFixed(heading) * 1024L >> 10) / 2L;
@@ -795,8 +795,8 @@ public final class Car {
     }
 
     private boolean sideBlocked() {
-        long x = spinX + (spinSpeed * FixedMath.cosFixed(spinAngle) * spinCount >> 10);
-        long y = spinY + (spinSpeed * FixedMath.sinFixed(spinAngle) * spinCount >> 10) - friction * spinCount * spinCount / 2L;
+        long x = launchX + (launchSpeed * FixedMath.cosFixed(launchAngle) * airTicks >> 10);
+        long y = launchY + (launchSpeed * FixedMath.sinFixed(launchAngle) * airTicks >> 10) - gravity * airTicks * airTicks / 2L;
         FixedMath.rotatePoint(x - (carWidth >> 1), y + (leftLean << 10), heading, x, y);
         long[] rightPoint = FixedMath.rotatePoint(x + (carWidth >> 1), y + (rightLean << 10), heading, x, y);
         if (speed > 0L) {
@@ -814,18 +814,18 @@ public final class Car {
         return false;
     }
 
-    public final void advanceSpin() {
-        leftSensor[0] = pivotX + (velX * FixedMath.cosFixed(spinTargetA) * spinStep >> 10);
-        leftSensor[1] = pivotY + (velX * FixedMath.sinFixed(spinTargetA) * spinStep >> 10) - 1024L * spinStep * spinStep / 2L;
-        rightSensor[0] = savedX + (velY * FixedMath.cosFixed(spinTargetB) * spinStep >> 10);
-        rightSensor[1] = savedY + (velY * FixedMath.sinFixed(spinTargetB) * spinStep >> 10) - 1024L * spinStep * spinStep / 2L;
-        velY -= (FixedMath.sinFixed(spinTargetB) * 1024L >> 10) / 2L;
-        velX -= (FixedMath.sinFixed(spinTargetA) * 1024L >> 10) / 2L;
-        if (spinStep >= 20) {
+    public final void advanceWreck() {
+        leftSensor[0] = leftFlightX + (leftFlightSpeed * FixedMath.cosFixed(leftFlightAngle) * wreckStep >> 10);
+        leftSensor[1] = leftFlightY + (leftFlightSpeed * FixedMath.sinFixed(leftFlightAngle) * wreckStep >> 10) - 1024L * wreckStep * wreckStep / 2L;
+        rightSensor[0] = rightFlightX + (rightFlightSpeed * FixedMath.cosFixed(rightFlightAngle) * wreckStep >> 10);
+        rightSensor[1] = rightFlightY + (rightFlightSpeed * FixedMath.sinFixed(rightFlightAngle) * wreckStep >> 10) - 1024L * wreckStep * wreckStep / 2L;
+        rightFlightSpeed -= (FixedMath.sinFixed(rightFlightAngle) * 1024L >> 10) / 2L;
+        leftFlightSpeed -= (FixedMath.sinFixed(leftFlightAngle) * 1024L >> 10) / 2L;
+        if (wreckStep >= 20) {
             game.reviewPending = true;
             game.finished = false;
         }
-        spinStep++;
+        wreckStep++;
     }
 
     public final void moveAll() {
@@ -854,8 +854,8 @@ public final class Car {
         for (int i = 0; i < track.posX.length - 1; i++) {
             if (rearLeft[0] > track.posX[i] && rearLeft[0] < track.posX[i + 1]) {
                 if (FixedMath.interpolateSquared(leftSensor[0], leftSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
-                    hitRight = true;
-                    spinning = false;
+                    leftLanded = true;
+                    airborne = false;
                     if (slipRight > 0) {
                         driftSide = -1;
                     } else if (slipLeft > 0) {
@@ -864,7 +864,7 @@ public final class Car {
                     if (effectTimer == 0) {
                         effectTimer = 15;
                     }
-                    if (spinCount > 10) {
+                    if (airTicks > 10) {
                         int angle;
                         if ((angle = FixedMath.angleDegrees(track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1])) < 0) {
                             angle = 360 + angle;
@@ -882,13 +882,13 @@ public final class Car {
                     }
                     speed = maxSpeed >> 1;
                 } else {
-                    hitRight = false;
+                    leftLanded = false;
                 }
             }
             if (rearRight[0] > track.posX[i] && rearRight[0] < track.posX[i + 1]) {
                 if (FixedMath.interpolateSquared(rightSensor[0], rightSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
-                    hitLeft = true;
-                    spinning = false;
+                    rightLanded = true;
+                    airborne = false;
                     if (slipRight > 0) {
                         driftSide = -1;
                     } else if (slipLeft > 0) {
@@ -897,7 +897,7 @@ public final class Car {
                     if (effectTimer == 0) {
                         effectTimer = 15;
                     }
-                    if (spinCount > 10) {
+                    if (airTicks > 10) {
                         int angle = FixedMath.angleDegrees(track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]);
                         if (targetHeading > 180 && targetHeading < (290 + angle) % 360) {
                             addPenalty((byte) 35);
@@ -909,10 +909,10 @@ public final class Car {
                     }
                     speed = maxSpeed >> 1;
                 } else {
-                    hitLeft = false;
+                    rightLanded = false;
                 }
             }
-            if (!hitLeft && !hitRight) {
+            if (!rightLanded && !leftLanded) {
                 if (frontRight[0] > track.posX[i] && frontRight[0] < track.posX[i + 1]
                         && FixedMath.sideOfLine(frontRight[0], frontRight[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) == -1) {
                     hitBarrier = true;
@@ -933,9 +933,9 @@ public final class Car {
                         adjusted = true;
                         addPenalty((byte) 50);
                         if (fullSpins == 3) {
-                            spinning = false;
+                            airborne = false;
                             game.health = 0;
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -959,46 +959,46 @@ public final class Car {
                         adjusted = true;
                         addPenalty((byte) 50);
                         if (fullSpins == 3) {
-                            spinning = false;
+                            airborne = false;
                             game.health = 0;
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
             }
         }
         if (!adjusted && hitBarrier) {
-            spinning = false;
+            airborne = false;
             game.health = 0;
-            randomizeSpin();
+            startWreck();
         }
-        hitLeft = false;
-        hitRight = false;
+        rightLanded = false;
+        leftLanded = false;
     }
 
-    private void randomizeSpin() {
-        spinTargetA = heading + game.random.nextInt() % 30;
-        if (spinTargetA < 0) {
-            spinTargetA = 360 + spinTargetA;
+    private void startWreck() {
+        leftFlightAngle = heading + game.random.nextInt() % 30;
+        if (leftFlightAngle < 0) {
+            leftFlightAngle = 360 + leftFlightAngle;
         }
-        spinTargetB = 180 - (heading + game.random.nextInt() % 30);
-        if (spinTargetB < 0) {
-            spinTargetB = 360 + spinTargetB;
+        rightFlightAngle = 180 - (heading + game.random.nextInt() % 30);
+        if (rightFlightAngle < 0) {
+            rightFlightAngle = 360 + rightFlightAngle;
         }
         if (targetHeading <= 270 && targetHeading >= 90) {
-            savedX = rightSensor[0];
-            savedY = rightSensor[1];
-            pivotX = leftSensor[0];
-            pivotY = leftSensor[1];
+            rightFlightX = rightSensor[0];
+            rightFlightY = rightSensor[1];
+            leftFlightX = leftSensor[0];
+            leftFlightY = leftSensor[1];
         } else {
-            pivotX = rightSensor[0];
-            pivotY = rightSensor[1];
-            savedX = leftSensor[0];
-            savedY = leftSensor[1];
+            leftFlightX = rightSensor[0];
+            leftFlightY = rightSensor[1];
+            rightFlightX = leftSensor[0];
+            rightFlightY = leftSensor[1];
         }
-        spinStep = 1;
-        velY = maxSpeed;
-        velX = maxSpeed;
+        wreckStep = 1;
+        rightFlightSpeed = maxSpeed;
+        leftFlightSpeed = maxSpeed;
     }
 
     private void checkWallSegments() {
@@ -1026,7 +1026,7 @@ public final class Car {
                         fullSpins++;
                         adjusted = true;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -1054,20 +1054,20 @@ public final class Car {
                         fullSpins++;
                         adjusted = true;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
             }
         }
         if (!adjusted && hitBarrier) {
-            randomizeSpin();
+            startWreck();
         }
-        hitLeft = false;
-        hitRight = false;
+        rightLanded = false;
+        leftLanded = false;
     }
 
-    private void checkSignsA(long cameraX) {
+    private void checkPickups(long cameraX) {
         int reach = 3 * baseSize / 2;
         long leftX = FixedMath.toInt(leftSensor[0]) - baseSize / 2;
         long leftY = FixedMath.toInt(leftSensor[1]);
@@ -1227,11 +1227,11 @@ public final class Car {
         }
     }
 
-    private void spinRight() {
-        speed = spinSpeed;
-        friction = spinFriction;
-        posX = spinX + (spinSpeed * FixedMath.cosFixed(spinAngle) * spinCount >> 10);
-        posY = spinY + (spinSpeed * FixedMath.sinFixed(spinAngle) * spinCount >> 10) - friction * spinCount * spinCount / 2L;
+    private void flyForward() {
+        speed = launchSpeed;
+        gravity = jumpGravity;
+        posX = launchX + (launchSpeed * FixedMath.cosFixed(launchAngle) * airTicks >> 10);
+        posY = launchY + (launchSpeed * FixedMath.sinFixed(launchAngle) * airTicks >> 10) - gravity * airTicks * airTicks / 2L;
         rearLeft = FixedMath.rotatePoint(posX - (carWidth >> 1), posY + (leftLean << 10), heading, posX, posY);
         rearRight = FixedMath.rotatePoint(posX + (carWidth >> 1), posY + (rightLean << 10), heading, posX, posY);
         centerSensor = FixedMath.rotatePoint(posX, posY + frontOffset, targetHeading, posX, posY);
@@ -1240,22 +1240,22 @@ public final class Car {
         frontLeft = FixedMath.rotatePoint(posX - (carWidth >> 2), posY + (leftLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
         frontRight = FixedMath.rotatePoint(posX + (carWidth >> 2), posY + (rightLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
         tailSensor = FixedMath.rotatePoint(centerSensor[0], centerSensor[1] - 3072L + rearOffset, targetHeading, centerSensor[0], centerSensor[1]);
-        if (spinCount > 2 || spinSpeed < 0L) {
+        if (airTicks > 2 || launchSpeed < 0L) {
             checkObstacleHits();
             checkTrackSegments();
         }
-        spinCount++;
+        airTicks++;
         if (spinOut) {
             setNextHeading(3);
             addHeading(3);
         }
     }
 
-    private void spinLeft() {
-        speed = spinSpeed;
-        friction = spinFriction;
-        posX = spinX - (spinSpeed * FixedMath.cosFixed(spinAngle) * spinCount >> 10);
-        posY = spinY - (spinSpeed * FixedMath.sinFixed(spinAngle) * spinCount >> 10) - friction * spinCount * spinCount / 2L;
+    private void flyBackward() {
+        speed = launchSpeed;
+        gravity = jumpGravity;
+        posX = launchX - (launchSpeed * FixedMath.cosFixed(launchAngle) * airTicks >> 10);
+        posY = launchY - (launchSpeed * FixedMath.sinFixed(launchAngle) * airTicks >> 10) - gravity * airTicks * airTicks / 2L;
         rearLeft = FixedMath.rotatePoint(posX - (carWidth >> 1), posY + (leftLean << 10), heading, posX, posY);
         rearRight = FixedMath.rotatePoint(posX + (carWidth >> 1), posY + (rightLean << 10), heading, posX, posY);
         centerSensor = FixedMath.rotatePoint(posX, posY + frontOffset, targetHeading, posX, posY);
@@ -1264,11 +1264,11 @@ public final class Car {
         frontLeft = FixedMath.rotatePoint(posX - (carWidth >> 2), posY + (leftLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
         frontRight = FixedMath.rotatePoint(posX + (carWidth >> 2), posY + (rightLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
         tailSensor = FixedMath.rotatePoint(centerSensor[0], centerSensor[1] - 3072L + rearOffset, targetHeading, centerSensor[0], centerSensor[1]);
-        if (spinCount > 5 || spinSpeed < 0L) {
+        if (airTicks > 5 || launchSpeed < 0L) {
             checkObstacleHits();
             checkTrackSegments();
         }
-        spinCount++;
+        airTicks++;
         if (spinOut) {
             setNextHeading(3);
             addHeading(3);
@@ -1306,7 +1306,7 @@ public final class Car {
     }
 
     private void applyDrag() {
-        if (!keyUp && !keyDown && !hitLeft && !hitRight) {
+        if (!keyUp && !keyDown && !rightLanded && !leftLanded) {
             if (heading > 20 && heading < 90) {
                 if (speed > 0L) {
                     speed -= (FixedMath.sinFixed(heading) * 1024L >> 10) / 2L;
@@ -1342,7 +1342,7 @@ public final class Car {
             posY += FixedMath.sinFixed(heading) * speed >> 10;
             return;
         }
-        friction = 0L;
+        gravity = 0L;
     }
 
     private void steer(boolean keepTarget) {
@@ -1524,27 +1524,27 @@ public final class Car {
                         // A tall step over a short distance launches the car.
                         if ((track.posY[seg + 1] - track.posY[seg] > 32768L || track.posY[seg] - track.posY[seg + 1] > 32768L)
                                 && track.posX[seg + 1] - track.posX[seg] < 8192L) {
-                            spinning = true;
-                            spinSpeed = 5000L;
-                            spinFriction = 1024L;
+                            airborne = true;
+                            launchSpeed = 5000L;
+                            jumpGravity = 1024L;
                             if (speed > 0L) {
                                 posX += 8192L;
                                 targetHeading = 310;
                                 heading = 310;
                                 addHeading(0);
-                                spinAngle = 310;
+                                launchAngle = 310;
                             } else {
                                 posX -= 8192L;
                                 targetHeading = 60;
                                 heading = 60;
                                 addHeading(0);
-                                spinAngle = 240;
+                                launchAngle = 240;
                             }
-                            FixedMath.cosFixed(spinAngle);
-                            FixedMath.sinFixed(spinAngle);
-                            spinCount = -3;
-                            spinX = posX;
-                            spinY = posY;
+                            FixedMath.cosFixed(launchAngle);
+                            FixedMath.sinFixed(launchAngle);
+                            airTicks = -3;
+                            launchX = posX;
+                            launchY = posY;
                             if (keyUp) {
                                 savedKeyUp = true;
                             } else {
@@ -1694,20 +1694,20 @@ public final class Car {
                     || (segmentAngle >= -5 && segmentAngle <= 5 || segmentAngle >= 358 && segmentAngle <= 360)
                     && (track.posY[segIndexB - 1] > track.posY[segIndexB] + rearOffset || track.posY[segIndexA + 1] > track.posY[segIndexB] + rearOffset))
                     && (targetHeading < 80 || targetHeading > 345)) {
-                spinning = true;
-                spinSpeed = speed;
-                spinFriction = 1024L;
-                spinAngle = segmentAngle;
-                if (spinAngle > 340 && spinAngle < 360) {
-                    spinAngle = 0;
+                airborne = true;
+                launchSpeed = speed;
+                jumpGravity = 1024L;
+                launchAngle = segmentAngle;
+                if (launchAngle > 340 && launchAngle < 360) {
+                    launchAngle = 0;
                     rightLean = 0;
                     leftLean = 0;
                 }
-                FixedMath.cosFixed(spinAngle);
-                FixedMath.sinFixed(spinAngle);
-                spinCount = 0;
-                spinX = posX;
-                spinY = posY;
+                FixedMath.cosFixed(launchAngle);
+                FixedMath.sinFixed(launchAngle);
+                airTicks = 0;
+                launchX = posX;
+                launchY = posY;
                 if (keyUp) {
                     savedKeyUp = true;
                 } else {
@@ -1792,11 +1792,11 @@ public final class Car {
     }
 
     private void checkObstacles() {
-        checkSignsB(posX);
-        checkSignsC(posX);
-        checkSignsD(posX);
-        checkSignsE(posX);
-        if (trackCollision) {
+        crushCars(posX);
+        crushVans(posX);
+        crushPickupTrucks(posX);
+        crushBuses(posX);
+        if (onVehicle) {
             heading = FixedMath.angleDegrees(rearLeft[0], rearLeft[1], rearRight[0], rearRight[1]);
             targetHeading = FixedMath.angleDegrees(leftSensor[0], leftSensor[1], rightSensor[0], rightSensor[1]);
             steer(true);
@@ -1817,18 +1817,18 @@ public final class Car {
             frontLeft = FixedMath.rotatePoint(posX - (carWidth >> 2), posY + (leftLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
             frontRight = FixedMath.rotatePoint(posX + (carWidth >> 2), posY + (rightLean << 10) + 3L * rearOffset, targetHeading, posX, posY);
             tailSensor = FixedMath.rotatePoint(centerSensor[0], centerSensor[1] - 3072L + rearOffset, targetHeading, centerSensor[0], centerSensor[1]);
-            trackCollision = false;
-            if (speed > 3L * maxSpeed / 4L && !lastCollision && targetHeading < 80) {
-                spinning = true;
-                spinSpeed = speed;
+            onVehicle = false;
+            if (speed > 3L * maxSpeed / 4L && !leftOnVehicle && targetHeading < 80) {
+                airborne = true;
+                launchSpeed = speed;
                 speed /= 3L;
-                spinFriction = 1024L;
-                spinAngle = 60;
-                FixedMath.cosFixed(spinAngle);
-                FixedMath.sinFixed(spinAngle);
-                spinCount = 0;
-                spinX = posX;
-                spinY = posY;
+                jumpGravity = 1024L;
+                launchAngle = 60;
+                FixedMath.cosFixed(launchAngle);
+                FixedMath.sinFixed(launchAngle);
+                airTicks = 0;
+                launchX = posX;
+                launchY = posY;
                 if (keyUp) {
                     savedKeyUp = true;
                 } else {
@@ -1841,7 +1841,7 @@ public final class Car {
                 }
                 spinOut = true;
             }
-            lastCollision = false;
+            leftOnVehicle = false;
             updateFrame();
         }
     }
@@ -1861,7 +1861,7 @@ public final class Car {
         }
     }
 
-    private void checkSignsB(long cameraX) {
+    private void crushCars(long cameraX) {
         int offset = 64 - FixedMath.toInt(cameraX);
         for (int idx = 0; idx < track.pointsA.length; idx += 2) {
             if (overlaps(track.pointsA[idx] + offset, 116 - track.pointsA[idx + 1], 19L, 19L, 0L, 0L, 128L, 116L)) {
@@ -1869,8 +1869,8 @@ public final class Car {
                     int column = (int) (leftSensor[0] >> 10) - track.pointsA[idx];
                     leftSensor[1] = (track.pointsA[idx + 1] + barrierHeightsA[track.typesA[idx / 2] / 10][column] - 13 << 10) + margin;
                     rearLeft[1] = (track.pointsA[idx + 1] + barrierHeightsA[track.typesA[idx / 2] / 10][column] - 13 << 10) + margin;
-                    trackCollision = true;
-                    lastCollision = true;
+                    onVehicle = true;
+                    leftOnVehicle = true;
                     if (track.typesA[idx / 2] < 28) {
                         if (speed > maxSpeed / 2L) {
                             track.typesA[idx / 2]++;
@@ -1889,7 +1889,7 @@ public final class Car {
                     int column = (int) (rightSensor[0] >> 10) - track.pointsA[idx];
                     rightSensor[1] = (track.pointsA[idx + 1] + barrierHeightsA[track.typesA[idx / 2] / 10][column] - 13 << 10) + margin;
                     rearRight[1] = (track.pointsA[idx + 1] + barrierHeightsA[track.typesA[idx / 2] / 10][column] - 13 << 10) + margin;
-                    trackCollision = true;
+                    onVehicle = true;
                     if (track.typesA[idx / 2] < 28) {
                         if (speed > maxSpeed / 2L) {
                             track.typesA[idx / 2]++;
@@ -1908,7 +1908,7 @@ public final class Car {
         }
     }
 
-    private void checkSignsC(long cameraX) {
+    private void crushVans(long cameraX) {
         int offset = 64 - FixedMath.toInt(cameraX);
         for (int idx = 0; idx < track.pointsB.length; idx += 2) {
             if (overlaps(track.pointsB[idx] + offset, 116 - track.pointsB[idx + 1], 19L, 13L, 0L, 0L, 128L, 116L)) {
@@ -1916,8 +1916,8 @@ public final class Car {
                     int column = (int) (leftSensor[0] >> 10) - track.pointsB[idx];
                     leftSensor[1] = (track.pointsB[idx + 1] + barrierHeightsB[track.typesB[idx / 2] / 10][column] - 13 << 10) + margin;
                     rearLeft[1] = (track.pointsB[idx + 1] + barrierHeightsB[track.typesB[idx / 2] / 10][column] - 13 << 10) + margin;
-                    trackCollision = true;
-                    lastCollision = true;
+                    onVehicle = true;
+                    leftOnVehicle = true;
                     if (track.typesB[idx / 2] < 28) {
                         if (speed > maxSpeed / 2L) {
                             track.typesB[idx / 2]++;
@@ -1936,7 +1936,7 @@ public final class Car {
                     int column = (int) (rightSensor[0] >> 10) - track.pointsB[idx];
                     rightSensor[1] = (track.pointsB[idx + 1] + barrierHeightsB[track.typesB[idx / 2] / 10][column] - 13 << 10) + margin;
                     rearRight[1] = (track.pointsB[idx + 1] + barrierHeightsB[track.typesB[idx / 2] / 10][column] - 13 << 10) + margin;
-                    trackCollision = true;
+                    onVehicle = true;
                     if (track.typesB[idx / 2] < 28) {
                         if (speed > maxSpeed / 2L) {
                             track.typesB[idx / 2]++;
@@ -1955,7 +1955,7 @@ public final class Car {
         }
     }
 
-    private void checkSignsD(long cameraX) {
+    private void crushPickupTrucks(long cameraX) {
         int offset = 64 - FixedMath.toInt(cameraX);
         for (int idx = 0; idx < track.pointsC.length; idx += 2) {
             if (overlaps(track.pointsC[idx] + offset, 116 - track.pointsC[idx + 1], 18L, 23L, 0L, 0L, 128L, 116L)) {
@@ -1964,8 +1964,8 @@ public final class Car {
                     int column = (int) (leftSensor[0] >> 10) - track.pointsC[idx];
                     leftSensor[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
                     rearLeft[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
-                    trackCollision = true;
-                    lastCollision = true;
+                    onVehicle = true;
+                    leftOnVehicle = true;
                     if (track.typesC[idx / 2] < 58) {
                         if (speed > maxSpeed / 2L) {
                             track.typesC[idx / 2]++;
@@ -1975,8 +1975,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsC[idx], 116 - track.pointsC[idx + 1], 120, 150, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesC[idx / 2] > 40 && !track.flagsC[idx / 2]) {
                             track.flagsC[idx / 2] = true;
-                            game.raceItems[Renderer.kindPickup]++;
-                            game.score += Renderer.scoreValues[Renderer.kindPickup];
+                            game.raceItems[Renderer.kindPickupTruck]++;
+                            game.score += Renderer.scoreValues[Renderer.kindPickupTruck];
                         }
                     }
                 }
@@ -1985,7 +1985,7 @@ public final class Car {
                     int column = (int) (rightSensor[0] >> 10) - track.pointsC[idx];
                     rightSensor[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
                     rearRight[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
-                    trackCollision = true;
+                    onVehicle = true;
                     if (track.typesC[idx / 2] < 58) {
                         if (speed > maxSpeed / 2L) {
                             track.typesC[idx / 2]++;
@@ -1995,8 +1995,8 @@ public final class Car {
                         EffectPool.spawn(offset + track.pointsC[idx], 116 - track.pointsC[idx + 1], 30, 60, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.typesC[idx / 2] > 40 && !track.flagsC[idx / 2]) {
                             track.flagsC[idx / 2] = true;
-                            game.raceItems[Renderer.kindPickup]++;
-                            game.score += Renderer.scoreValues[Renderer.kindPickup];
+                            game.raceItems[Renderer.kindPickupTruck]++;
+                            game.score += Renderer.scoreValues[Renderer.kindPickupTruck];
                         }
                     }
                 }
@@ -2004,7 +2004,7 @@ public final class Car {
         }
     }
 
-    private void checkSignsE(long cameraX) {
+    private void crushBuses(long cameraX) {
         int offset = 64 - FixedMath.toInt(cameraX);
         for (int idx = 0; idx < track.pointsD.length; idx += 2) {
             if (overlaps(track.pointsD[idx] + offset, 116 - track.pointsD[idx + 1], 40L, 21L, 0L, 0L, 128L, 116L)) {
@@ -2013,8 +2013,8 @@ public final class Car {
                     int column = (int) (leftSensor[0] >> 10) - track.pointsD[idx];
                     leftSensor[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
                     rearLeft[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
-                    trackCollision = true;
-                    lastCollision = true;
+                    onVehicle = true;
+                    leftOnVehicle = true;
                     if (track.typesD[idx / 2] < 20) {
                         if (speed > maxSpeed / 2L) {
                             track.typesD[idx / 2]++;
@@ -2034,7 +2034,7 @@ public final class Car {
                     int column = (int) (rightSensor[0] >> 10) - track.pointsD[idx];
                     rightSensor[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
                     rearRight[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
-                    trackCollision = true;
+                    onVehicle = true;
                     if (track.typesD[idx / 2] < 20) {
                         if (speed > maxSpeed / 2L) {
                             track.typesD[idx / 2]++;
@@ -2060,23 +2060,23 @@ public final class Car {
                 if (overlaps(FixedMath.toInt(leftSensor[0]) + offset, 116 - FixedMath.toInt(leftSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsA[idx] << 10) + offset,
                         116 - (track.pointsA[idx + 1] - 13 + barrierHeightsA[track.typesA[idx / 2] / 10][9]), 19L,
                         barrierHeightsA[track.typesA[idx / 2] / 10][9])) {
-                    hitObstacle(idx, (byte) 0);
+                    crushVehicle(idx, (byte) 0);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(rightSensor[0]) + offset, 116 - FixedMath.toInt(rightSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsA[idx] << 10) + offset,
                         116 - (track.pointsA[idx + 1] - 13 + barrierHeightsA[track.typesA[idx / 2] / 10][9]), 19L,
                         barrierHeightsA[track.typesA[idx / 2] / 10][9])) {
-                    hitObstacle(idx, (byte) 0);
+                    crushVehicle(idx, (byte) 0);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(frontLeft[0]) + offset, 116 - FixedMath.toInt(frontLeft[1]), 2L, 2L, FixedMath.toInt(track.pointsA[idx] << 10) + offset,
                         116 - (track.pointsA[idx + 1] - 13 + barrierHeightsA[track.typesA[idx / 2] / 10][9]), 19L,
                         barrierHeightsA[track.typesA[idx / 2] / 10][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2089,7 +2089,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2098,7 +2098,7 @@ public final class Car {
                         barrierHeightsA[track.typesA[idx / 2] / 10][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2111,7 +2111,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2120,23 +2120,23 @@ public final class Car {
                 if (overlaps(FixedMath.toInt(leftSensor[0]) + offset, 116 - FixedMath.toInt(leftSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsB[idx] << 10) + offset,
                         116 - (track.pointsB[idx + 1] - 13 + barrierHeightsB[track.typesB[idx / 2] / 10][9]), 19L,
                         barrierHeightsB[track.typesB[idx / 2] / 10][9])) {
-                    hitObstacle(idx, (byte) 1);
+                    crushVehicle(idx, (byte) 1);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(rightSensor[0]) + offset, 116 - FixedMath.toInt(rightSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsB[idx] << 10) + offset,
                         116 - (track.pointsB[idx + 1] - 13 + barrierHeightsB[track.typesB[idx / 2] / 10][9]), 19L,
                         barrierHeightsB[track.typesB[idx / 2] / 10][9])) {
-                    hitObstacle(idx, (byte) 1);
+                    crushVehicle(idx, (byte) 1);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(frontLeft[0]) + offset, 116 - FixedMath.toInt(frontLeft[1]), 2L, 2L, FixedMath.toInt(track.pointsB[idx] << 10) + offset,
                         116 - (track.pointsB[idx + 1] - 13 + barrierHeightsB[track.typesB[idx / 2] / 10][9]), 19L,
                         barrierHeightsB[track.typesB[idx / 2] / 10][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2149,7 +2149,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2158,7 +2158,7 @@ public final class Car {
                         barrierHeightsB[track.typesB[idx / 2] / 10][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2171,7 +2171,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2179,21 +2179,21 @@ public final class Car {
             for (int idx = 0; idx < track.pointsC.length; idx += 2) {
                 if (overlaps(FixedMath.toInt(leftSensor[0]) + offset, 116 - FixedMath.toInt(leftSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsC[idx] << 10) + offset,
                         116 - (track.pointsC[idx + 1] - 23 + barrierHeightsC[track.typesC[idx / 2] / 20][9]), 18L, barrierHeightsC[track.typesC[idx / 2] / 20][9])) {
-                    hitObstacle(idx, (byte) 2);
+                    crushVehicle(idx, (byte) 2);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(rightSensor[0]) + offset, 116 - FixedMath.toInt(rightSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsC[idx] << 10) + offset,
                         116 - (track.pointsC[idx + 1] - 23 + barrierHeightsC[track.typesC[idx / 2] / 20][9]), 18L, barrierHeightsC[track.typesC[idx / 2] / 20][9])) {
-                    hitObstacle(idx, (byte) 2);
+                    crushVehicle(idx, (byte) 2);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(frontLeft[0]) + offset, 116 - FixedMath.toInt(frontLeft[1]), 2L, 2L, FixedMath.toInt(track.pointsC[idx] << 10) + offset,
                         116 - (track.pointsC[idx + 1] - 23 + barrierHeightsC[track.typesC[idx / 2] / 20][9]), 18L, barrierHeightsC[track.typesC[idx / 2] / 20][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2206,7 +2206,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2214,7 +2214,7 @@ public final class Car {
                         116 - (track.pointsC[idx + 1] - 23 + barrierHeightsC[track.typesC[idx / 2] / 20][9]), 18L, barrierHeightsC[track.typesC[idx / 2] / 20][9])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2227,7 +2227,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2235,21 +2235,21 @@ public final class Car {
             for (int idx = 0; idx < track.pointsD.length; idx += 2) {
                 if (overlaps(FixedMath.toInt(leftSensor[0]) + offset, 116 - FixedMath.toInt(leftSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsD[idx] << 10) + offset,
                         116 - (track.pointsD[idx + 1] - 21 + barrierHeightsD[track.typesD[idx / 2] / 20][20]), 40L, barrierHeightsD[track.typesD[idx / 2] / 20][20])) {
-                    hitObstacle(idx, (byte) 3);
+                    crushVehicle(idx, (byte) 3);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(rightSensor[0]) + offset, 116 - FixedMath.toInt(rightSensor[1]), 5L, 5L, FixedMath.toInt(track.pointsD[idx] << 10) + offset,
                         116 - (track.pointsD[idx + 1] - 21 + barrierHeightsD[track.typesD[idx / 2] / 20][20]), 40L, barrierHeightsD[track.typesD[idx / 2] / 20][20])) {
-                    hitObstacle(idx, (byte) 3);
+                    crushVehicle(idx, (byte) 3);
                     speed /= 2L;
-                    spinning = false;
+                    airborne = false;
                 }
                 if (overlaps(FixedMath.toInt(frontLeft[0]) + offset, 116 - FixedMath.toInt(frontLeft[1]), 2L, 2L, FixedMath.toInt(track.pointsD[idx] << 10) + offset,
                         116 - (track.pointsD[idx + 1] - 21 + barrierHeightsD[track.typesD[idx / 2] / 20][20]), 40L, barrierHeightsD[track.typesD[idx / 2] / 20][20])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2262,7 +2262,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2270,7 +2270,7 @@ public final class Car {
                         116 - (track.pointsD[idx + 1] - 21 + barrierHeightsD[track.typesD[idx / 2] / 20][20]), 40L, barrierHeightsD[track.typesD[idx / 2] / 20][20])) {
                     hitBarrier = true;
                     hitSegment = idx;
-                    spinning = false;
+                    airborne = false;
                     if (fullSpins < 3) {
                         frontRight[1] -= margin / 2L;
                         rearRight[1] -= margin / 2L;
@@ -2283,7 +2283,7 @@ public final class Car {
                         posY -= margin / 2L;
                         fullSpins++;
                         if (fullSpins == 3) {
-                            randomizeSpin();
+                            startWreck();
                         }
                     }
                 }
@@ -2295,7 +2295,7 @@ public final class Car {
         }
     }
 
-    private void hitObstacle(int idx, byte type) {
+    private void crushVehicle(int idx, byte type) {
         switch (type) {
             case 0:
                 if (track.typesA[idx / 2] < 30) {
@@ -2323,16 +2323,16 @@ public final class Car {
                 if (track.typesC[idx / 2] < 35) {
                     if (track.typesC[idx / 2] < 40 && !track.flagsC[idx / 2]) {
                         track.flagsC[idx / 2] = true;
-                        game.raceItems[Renderer.kindPickup]++;
-                        game.score += Renderer.scoreValues[Renderer.kindPickup];
+                        game.raceItems[Renderer.kindPickupTruck]++;
+                        game.score += Renderer.scoreValues[Renderer.kindPickupTruck];
                     }
                     track.typesC[idx / 2] = 40;
                     return;
                 }
                 if (track.typesC[idx / 2] < 40 && !track.flagsC[idx / 2]) {
                     track.flagsC[idx / 2] = true;
-                    game.raceItems[Renderer.kindPickup]++;
-                    game.score += Renderer.scoreValues[Renderer.kindPickup];
+                    game.raceItems[Renderer.kindPickupTruck]++;
+                    game.score += Renderer.scoreValues[Renderer.kindPickupTruck];
                 }
                 track.typesC[idx / 2] = 59;
                 return;
@@ -2379,7 +2379,7 @@ public final class Car {
         int tailX = FixedMath.toInt(tailSensor[0]) + offset;
         int tailY = 116 - FixedMath.toInt(tailSensor[1]);
         // Bounce animation of the body after a landing.
-        if (effectTimer > 0 && spinStep == 0) {
+        if (effectTimer > 0 && wreckStep == 0) {
             if (effectTimer == 15 || effectTimer == 14 || effectTimer == 13) {
                 bodyY += (rightY - bodyY) / 2;
             }
@@ -2409,16 +2409,16 @@ public final class Car {
             }
             effectTimer--;
         }
-        if (spinStep == 0) {
+        if (wreckStep == 0) {
             drawShadow(graphics, rightX, rightY, leftX, leftY, tailX, tailY);
         }
-        shadowSprite.drawFrame(graphics, frameRotation, bodyX, bodyY, 0);
+        truckSprite.drawFrame(graphics, frameRotation, bodyX, bodyY, 0);
         if (speed >= -2560L && speed <= 2560L) {
-            carSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), rightX, rightY, false, 0);
-            carSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), leftX, leftY, false, 0);
+            wheelSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), rightX, rightY, false, 0);
+            wheelSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), leftX, leftY, false, 0);
         } else {
-            carSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), rightX, rightY, true, 0);
-            carSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), leftX, leftY, true, 0);
+            wheelSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), rightX, rightY, true, 0);
+            wheelSprite.drawSequence(graphics, frameIndex, System.currentTimeMillis(), leftX, leftY, true, 0);
         }
         if (speed < -5120L) {
             speed = -5120L;
@@ -2489,7 +2489,7 @@ public final class Car {
             penaltyTime = System.currentTimeMillis() + 1000L;
         }
         if (game.health == 0) {
-            randomizeSpin();
+            startWreck();
         }
         if (game.vibrateOn) {
             game.vibrate();

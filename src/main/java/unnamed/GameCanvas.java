@@ -814,11 +814,11 @@ public final class GameCanvas extends Canvas {
 
 	
 	private void updateLevelPanel() {
-		if (this.car.spinStep == 0) {
+		if (this.car.wreckStep == 0) {
 			this.car.handleInput(this.input);
 			this.car.update();
 		} else {
-			this.car.advanceSpin();
+			this.car.advanceWreck();
 		}
 		this.car.collectItem();
 		startPendingLevel();

@@ -18,7 +18,7 @@ public final class Renderer {
 	public static final int kindTyres = 4;
 	public static final int kindCar = 5;
 	public static final int kindVan = 6;
-	public static final int kindPickup = 7;
+	public static final int kindPickupTruck = 7;
 	public static final int kindBus = 8;
 	public static final int[] scoreValues = { -50, 100, 100, 200, -50, 250, 200, 300, 500 };
 

@@ -168,7 +168,7 @@ public class RaceTest {
 				assertEquals(run, taken(track.pointsI), game.raceItems[Renderer.kindTyres]);
 				assertEquals(run, counted(track.flagsA), game.raceItems[Renderer.kindCar]);
 				assertEquals(run, counted(track.flagsB), game.raceItems[Renderer.kindVan]);
-				assertEquals(run, counted(track.flagsC), game.raceItems[Renderer.kindPickup]);
+				assertEquals(run, counted(track.flagsC), game.raceItems[Renderer.kindPickupTruck]);
 				assertEquals(run, counted(track.flagsD), game.raceItems[Renderer.kindBus]);
 				int score = 0;
 				for (int k = 0; k < Renderer.itemKinds; k++) {
@@ -271,7 +271,7 @@ public class RaceTest {
 		waitState(4, 1000);
 		press(SOFT_RIGHT);
 		waitState(23, 1000);
-		java.lang.reflect.Method spin = Car.class.getDeclaredMethod("randomizeSpin");
+		java.lang.reflect.Method spin = Car.class.getDeclaredMethod("startWreck");
 		spin.setAccessible(true);
 		java.util.Random random = game.random;
 		game.random = new java.util.Random() {
@@ -281,10 +281,10 @@ public class RaceTest {
 		};
 		game.car.heading = 5;
 		spin.invoke(game.car);
-		assertEquals("5 - 20 is 345, not 375", 345, game.car.spinTargetA);
+		assertEquals("5 - 20 is 345, not 375", 345, game.car.leftFlightAngle);
 		game.car.heading = 205;
 		spin.invoke(game.car);
-		assertEquals("180 - 185 is 355, not 365", 355, game.car.spinTargetB);
+		assertEquals("180 - 185 is 355, not 365", 355, game.car.rightFlightAngle);
 		game.random = random;
 		quitFromRaceMenu();
 	}
