@@ -853,7 +853,7 @@ public final class Car {
         boolean adjusted = false;
         for (int i = 0; i < track.posX.length - 1; i++) {
             if (rearLeft[0] > track.posX[i] && rearLeft[0] < track.posX[i + 1]) {
-                if (FixedMath.interpolateSquared(leftSensor[0], leftSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
+                if (FixedMath.distanceToLineSquared(leftSensor[0], leftSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
                     leftLanded = true;
                     airborne = false;
                     if (slipRight > 0) {
@@ -886,7 +886,7 @@ public final class Car {
                 }
             }
             if (rearRight[0] > track.posX[i] && rearRight[0] < track.posX[i + 1]) {
-                if (FixedMath.interpolateSquared(rightSensor[0], rightSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
+                if (FixedMath.distanceToLineSquared(rightSensor[0], rightSensor[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]) < FixedMath.square(margin)) {
                     rightLanded = true;
                     airborne = false;
                     if (slipRight > 0) {
@@ -918,7 +918,7 @@ public final class Car {
                     hitBarrier = true;
                     hitSegment = i;
                     if (fullSpins < 3) {
-                        long[] push = FixedMath.lineDirection(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontRight[0], frontRight[1]);
+                        long[] push = FixedMath.lineNormal(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontRight[0], frontRight[1]);
                         push[1] = push[1] * 3L;
                         frontRight[1] -= push[1];
                         rearRight[1] -= push[1];
@@ -944,7 +944,7 @@ public final class Car {
                     hitBarrier = true;
                     hitSegment = i;
                     if (fullSpins < 3) {
-                        long[] push = FixedMath.lineDirection(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontLeft[0], frontLeft[1]);
+                        long[] push = FixedMath.lineNormal(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontLeft[0], frontLeft[1]);
                         push[1] = push[1] * 3L;
                         frontRight[1] -= push[1];
                         rearRight[1] -= push[1];
@@ -1012,7 +1012,7 @@ public final class Car {
                     hitBarrier = true;
                     hitSegment = i;
                     if (fullSpins < 3) {
-                        long[] push = FixedMath.lineDirection(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontRight[0], frontRight[1]);
+                        long[] push = FixedMath.lineNormal(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontRight[0], frontRight[1]);
                         push[1] = push[1] * 3L;
                         frontRight[1] -= push[1];
                         rearRight[1] -= push[1];
@@ -1040,7 +1040,7 @@ public final class Car {
                     FixedMath.sideOfLine(frontLeft[0], frontLeft[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]);
                     hitSegment = i;
                     if (fullSpins < 3) {
-                        long[] push = FixedMath.lineDirection(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontLeft[0], frontLeft[1]);
+                        long[] push = FixedMath.lineNormal(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontLeft[0], frontLeft[1]);
                         push[1] = push[1] * 3L;
                         frontRight[1] -= push[1];
                         rearRight[1] -= push[1];
@@ -1398,8 +1398,8 @@ public final class Car {
                 continue;
             }
             long dist;
-            if ((dist = FixedMath.interpolateSquared(rearLeft[0], rearLeft[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1])) > 10L) {
-                long[] dir = FixedMath.lineDirection(track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1], rearLeft[0], rearLeft[1]);
+            if ((dist = FixedMath.distanceToLineSquared(rearLeft[0], rearLeft[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1])) > 10L) {
+                long[] dir = FixedMath.lineNormal(track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1], rearLeft[0], rearLeft[1]);
                 leftCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
                 leftCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
                 leftCorrection[0] >>= 10;
@@ -1428,8 +1428,8 @@ public final class Car {
                 continue;
             }
             long dist;
-            if ((dist = FixedMath.interpolateSquared(rearRight[0], rearRight[1], track.posX[j], track.posY[j], track.posX[j + 1], track.posY[j + 1])) > 10L) {
-                long[] dir = FixedMath.lineDirection(track.posX[j], track.posY[j], track.posX[j + 1], track.posY[j + 1], rearRight[0], rearRight[1]);
+            if ((dist = FixedMath.distanceToLineSquared(rearRight[0], rearRight[1], track.posX[j], track.posY[j], track.posX[j + 1], track.posY[j + 1])) > 10L) {
+                long[] dir = FixedMath.lineNormal(track.posX[j], track.posY[j], track.posX[j + 1], track.posY[j + 1], rearRight[0], rearRight[1]);
                 rightCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
                 rightCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
                 rightCorrection[0] >>= 10;
@@ -1482,9 +1482,9 @@ public final class Car {
                 if (forwardVec[0] > 0L && track.posY[segIndexB + 1] <= track.posY[segIndexB] && speed > maxSpeed / 3L && (targetHeading < 80 || targetHeading > 345)
                         && FixedMath.angleDegrees(track.posX[segIndexA + 1], track.posY[segIndexA + 1], track.posX[segIndexA + 2], track.posY[segIndexA + 2]) < 0) {
                     long dist;
-                    if ((dist = FixedMath.interpolateSquared(rearRight[0], rearRight[1], track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1],
+                    if ((dist = FixedMath.distanceToLineSquared(rearRight[0], rearRight[1], track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1],
                             track.posY[segIndexA + 1])) > 10L) {
-                        long[] dir = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1],
+                        long[] dir = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1],
                                 rearRight[0], rearRight[1]);
                         rightCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
                         rightCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
@@ -1492,9 +1492,9 @@ public final class Car {
                         rightCorrection[1] >>= 10;
                     }
                     long leftDist;
-                    if ((leftDist = FixedMath.interpolateSquared(rearLeft[0], rearLeft[1], track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1],
+                    if ((leftDist = FixedMath.distanceToLineSquared(rearLeft[0], rearLeft[1], track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1],
                             track.posY[segIndexA + 1])) > 10L) {
-                        long[] dir = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1],
+                        long[] dir = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1],
                                 rearLeft[0], rearLeft[1]);
                         leftCorrection[0] = dir[0] * (FixedMath.sqrt(leftDist) - margin);
                         leftCorrection[1] = dir[1] * (FixedMath.sqrt(leftDist) - margin);
@@ -1561,10 +1561,10 @@ public final class Car {
                     }
                     if (flat) {
                         long dist;
-                        if ((dist = FixedMath.interpolateSquared(rearRight[0], rearRight[1], track.posX[segIndexA],
+                        if ((dist = FixedMath.distanceToLineSquared(rearRight[0], rearRight[1], track.posX[segIndexA],
                                 Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
                                 Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]))) > 10L) {
-                            long[] dir = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexB + 1],
+                            long[] dir = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexB + 1],
                                     Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]), rearRight[0], rearRight[1]);
                             rightCorrection[0] = dir[0] * (FixedMath.sqrt(dist) - margin);
                             rightCorrection[1] = dir[1] * (FixedMath.sqrt(dist) - margin);
@@ -1572,10 +1572,10 @@ public final class Car {
                             rightCorrection[1] >>= 10;
                         }
                         long leftDist;
-                        if ((leftDist = FixedMath.interpolateSquared(rearLeft[0], rearLeft[1], track.posX[segIndexA],
+                        if ((leftDist = FixedMath.distanceToLineSquared(rearLeft[0], rearLeft[1], track.posX[segIndexA],
                                 Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
                                 Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]))) > 10L) {
-                            long[] dir = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexB + 1],
+                            long[] dir = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexB + 1],
                                     Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]), rearLeft[0], rearLeft[1]);
                             leftCorrection[0] = dir[0] * (FixedMath.sqrt(leftDist) - margin);
                             leftCorrection[1] = dir[1] * (FixedMath.sqrt(leftDist) - margin);
@@ -1749,25 +1749,25 @@ public final class Car {
         if (rightSide == -1) {
             if (leftSide == -1) {
                 if (segIndexB - segIndexA >= 2) {
-                    push[1] = FixedMath.lineDirection(track.posX[segIndexA], Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
+                    push[1] = FixedMath.lineNormal(track.posX[segIndexA], Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
                             Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]), rearRight[0], rearRight[1])[1] * 40L;
                     rearRight[1] -= push[1];
                     rightSensor[1] -= push[1];
-                    push[1] = FixedMath.lineDirection(track.posX[segIndexA], Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
+                    push[1] = FixedMath.lineNormal(track.posX[segIndexA], Math.max(track.posY[segIndexA], track.posY[segIndexA + 1]), track.posX[segIndexB + 1],
                             Math.max(track.posY[segIndexB], track.posY[segIndexB + 1]), rearLeft[0], rearLeft[1])[1] * 40L;
                     rearLeft[1] -= push[1];
                     leftSensor[1] -= push[1];
                 } else {
-                    push[1] = FixedMath.lineDirection(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1], rearRight[0], rearRight[1])[1]
+                    push[1] = FixedMath.lineNormal(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1], rearRight[0], rearRight[1])[1]
                             * 40L;
                     rearRight[1] -= push[1];
                     rightSensor[1] -= push[1];
-                    push[1] = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1], rearLeft[0], rearLeft[1])[1] * 40L;
+                    push[1] = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1], rearLeft[0], rearLeft[1])[1] * 40L;
                     rearLeft[1] -= push[1];
                     leftSensor[1] -= push[1];
                 }
             } else {
-                push[1] = FixedMath.lineDirection(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1], rearRight[0], rearRight[1])[1] * 40L;
+                push[1] = FixedMath.lineNormal(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1], rearRight[0], rearRight[1])[1] * 40L;
                 rearRight[1] -= push[1];
                 rightSensor[1] -= push[1];
             }
@@ -1775,7 +1775,7 @@ public final class Car {
             if (leftSide != -1) {
                 return false;
             }
-            push[1] = FixedMath.lineDirection(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1], rearLeft[0], rearLeft[1])[1] * 40L;
+            push[1] = FixedMath.lineNormal(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1], rearLeft[0], rearLeft[1])[1] * 40L;
             rearLeft[1] -= push[1];
             leftSensor[1] -= push[1];
         }

@@ -53,16 +53,16 @@ public final class FixedMath {
         return (a * a) >> 10;
     }
 
-    public static long[] lineDirection( long x1, long y1, long x2, long y2, long x3, long y3 )
+    public static long[] lineNormal( long x1, long y1, long x2, long y2, long x3, long y3 )
     {
-        long[] direction = new long[] { y2 - y1, x1 - x2 };
+        long[] normal = new long[] { y2 - y1, x1 - x2 };
         if( ((y3-y1)*(x2-x1)) > ((x3-x1)*(y2-y1)) )
         {
-            direction[0] = y1 - y2;
-            direction[1] = x2 - x1;
+            normal[0] = y1 - y2;
+            normal[1] = x2 - x1;
         }
 
-        return normalize( direction[0], direction[1] );
+        return normalize( normal[0], normal[1] );
     }
 
     private static long[ /* 2 */ ] normalize( long dX, long dY )
@@ -87,25 +87,25 @@ public final class FixedMath {
         return result;
     }
 
-    private static long[] intersectLine( long x1, long y1, long x2, long y2, long k, long m )
+    private static long[] projectOntoLine( long x1, long y1, long x2, long y2, long x3, long y3 )
     {
         long[] point = new long[] { 0L, 0L };
         long yInter = 0L, m2, b1, b2;
 
-        if( Math.abs( x2 - k ) < 1024 )
+        if( Math.abs( x2 - x3 ) < 1024 )
         {
             point[0] = x2;
             point[1] = y1;
         }
-        else if( Math.abs( y2 - m ) < 1024 )
+        else if( Math.abs( y2 - y3 ) < 1024 )
         {
             point[0] = x1;
             point[1] = y2;
         }
         else
         {
-            m2 = (m - y2) << 10;
-            m2 = m2 / ((k - x2));
+            m2 = (y3 - y2) << 10;
+            m2 = m2 / (x3 - x2);
             if( m2 == 0 )
             {
                 point[0] = x1;
@@ -129,7 +129,7 @@ public final class FixedMath {
     {
         if( x2 == x3 ) return 0;
 
-        long[] inter = intersectLine( x1, y1, x2, y2, x3, y3 );
+        long[] inter = projectOntoLine( x1, y1, x2, y2, x3, y3 );
         if( y1 > inter[1] ) return 1;
         else if( y1 < inter[1] ) return -1;
         else return 0;
@@ -139,7 +139,7 @@ public final class FixedMath {
     {
         if( x2 >= (x3 - 3000) ) return 0;
 
-        long[] inter = intersectLine( x1, y1, x2, y2, x3, y3 );
+        long[] inter = projectOntoLine( x1, y1, x2, y2, x3, y3 );
         if( y1 > inter[1] ) return 1;
         else if( y1 < inter[1] ) return -1;
         else return 0;
@@ -196,10 +196,10 @@ public final class FixedMath {
     {
         long x = x2 - x1;
         long y = y2 - y1;
-        long n1 = (804);
-        long n3 = n1 * 3;
+        long quarterPi = 804;
+        long threeQuarterPi = quarterPi * 3;
 
-        long y2abs = Math.abs( y );
+        long absY = Math.abs( y );
 
         long angle = 0;
 
@@ -208,14 +208,14 @@ public final class FixedMath {
 
         if( x > 0 )
         {
-            angle = (n1 - (n1 * (((x - y2abs) << 10) / (x + y2abs))));
+            angle = (quarterPi - (quarterPi * (((x - absY) << 10) / (x + absY))));
         }
         else
         {
-            angle =  (n3 - (n1 * (((x + y2abs) << 10) / (y2abs - x))));
+            angle =  (threeQuarterPi - (quarterPi * (((x + absY) << 10) / (absY - x))));
         }
 
-        angle = (angle * 180) / (3217);
+        angle = (angle * 180) / 3217;
         angle >>= 10;
         if( x >= 0 )
         {
@@ -235,10 +235,10 @@ public final class FixedMath {
     {
         long x = x2 - x1;
         long y = y2 - y1;
-        long n1 = (804);
-        long n3 = n1 * 3;
+        long quarterPi = 804;
+        long threeQuarterPi = quarterPi * 3;
 
-        long y2abs = Math.abs( y );
+        long absY = Math.abs( y );
 
         long angle = 0;
 
@@ -249,14 +249,14 @@ public final class FixedMath {
 
         if( x > 0 )
         {
-            angle = (n1 - (n1 * (((x - y2abs) << 10) / (x + y2abs))));
+            angle = (quarterPi - (quarterPi * (((x - absY) << 10) / (x + absY))));
         }
         else
         {
-            angle =  (n3 - (n1 * (((x + y2abs) << 10) / (y2abs - x))));
+            angle =  (threeQuarterPi - (quarterPi * (((x + absY) << 10) / (absY - x))));
         }
 
-        angle = (angle * 180) / (3217);
+        angle = (angle * 180) / 3217;
         angle >>= 10;
         if( x >= 0 )
         {
@@ -272,25 +272,25 @@ public final class FixedMath {
         return (int)angle;
     }
 
-    public static long interpolateSquared( long x1, long y1, long x2, long y2, long k, long m )
+    public static long distanceToLineSquared( long x1, long y1, long x2, long y2, long x3, long y3 )
     {
         long m2, b1, b2;
 
         long y = 0;
-        if( Math.abs( x2 - k ) < 1024 )
+        if( Math.abs( x2 - x3 ) < 1024 )
         {
             y = (x2 - x1) * (x2 - x1);
             y >>= 10;
         }
-        else if( Math.abs( y2 - m ) < 1024 )
+        else if( Math.abs( y2 - y3 ) < 1024 )
         {
             y = (y2 - y1) * (y2 - y1);
             y >>= 10;
         }
         else
         {
-            m2 = (m - y2) << 10;
-            m2 /= (k - x2);
+            m2 = (y3 - y2) << 10;
+            m2 /= (x3 - x2);
 
             b1 = (m2 * (x1 - x2)) >> 10;
             b2 = b1 - y1 + y2;

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas {
 	public boolean skipPending = false;
 	private int language = -1;
 	private boolean runFlag;
-	public long updateInterval;
+	public long frameTime;
 	private long lastTick;
 	public Stopwatch session = null;
 	public int score = 0;
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
 	private GameMIDlet midlet;
 	private long splashEnd = 0L;
 	public long gameStart = 0L;
-	public long menuStart;
+	public long introStart;
 	public long pauseStart;
 	public int[] xPolyBuf = new int[5];
 	public int[] yPolyBuf = new int[5];
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas {
 	    				this.renderer.show(16);
 	    				this.renderer.show(31);
 	    				this.cursor = 0;
-	    				this.menuStart = System.currentTimeMillis();
+	    				this.introStart = System.currentTimeMillis();
 	    				this.blinkTimes = new long[80];
 	    				this.blinkPositions = new int[80];
 	    				this.state = 24;
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas {
 	    			this.renderer.show(16);
 	    			this.renderer.show(31);
 	    			this.cursor = 0;
-	    			this.menuStart = System.currentTimeMillis();
+	    			this.introStart = System.currentTimeMillis();
 	    			this.blinkTimes = new long[80];
 	    			this.blinkPositions = new int[80];
 	    			this.state = 24;
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas {
 	    			this.renderer.show(16);
 	    			this.renderer.show(31);
 	    			this.cursor = 0;
-	    			this.menuStart = System.currentTimeMillis();
+	    			this.introStart = System.currentTimeMillis();
 	    			this.blinkTimes = new long[80];
 	    			this.blinkPositions = new int[80];
 	    			this.state = 24;
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas {
 	    				this.renderer.show(16);
 	    				this.renderer.show(31);
 	    				this.cursor = 0;
-	    				this.menuStart = System.currentTimeMillis();
+	    				this.introStart = System.currentTimeMillis();
 	    				this.blinkTimes = new long[80];
 	    				this.blinkPositions = new int[80];
 	    				this.state = 24;
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	
-	private void updateLevelPanel() {
+	private void updateRace() {
 		if (this.car.wreckStep == 0) {
 			this.car.handleInput(this.input);
 			this.car.update();
@@ -821,10 +821,10 @@ public final class GameCanvas extends Canvas {
 			this.car.advanceWreck();
 		}
 		this.car.collectItem();
-		startPendingLevel();
+		endRaceIfOver();
 	}
 
-	private void startPendingLevel() {
+	private void endRaceIfOver() {
 		if (this.reviewPending) {
 			this.car.speed = 0L;
 			this.state = 19;
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void updateSplash() {
-		if (this.splashEnd < this.updateInterval) {
+		if (this.splashEnd < this.frameTime) {
 			this.state = 1;
 			this.renderer.setScene(2);
 			this.renderer.hide(0);
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void updateTitleSplash() {
-		if (this.splashEnd < this.updateInterval) {
+		if (this.splashEnd < this.frameTime) {
 			this.state = 1;
 			this.renderer.setScene(5);
 			this.renderer.hide(7);
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas {
 					this.renderer.show(16);
 					this.renderer.show(31);
 					this.cursor = 0;
-					this.menuStart = System.currentTimeMillis();
+					this.introStart = System.currentTimeMillis();
 					this.blinkTimes = new long[80];
 					this.blinkPositions = new int[80];
 					this.state = 24;
@@ -1076,9 +1076,9 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void updateLevelRun()
+	private void updateIntro()
 	{
-	  if (this.updateInterval > this.menuStart + 5000L)
+	  if (this.frameTime > this.introStart + 5000L)
 	  {
 	    this.input.reset();
 	    if ((this.unlockedLevels == 1) || (this.mode == 2))
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas {
 	        this.blinkPositions[(i + 1)] = (46 - this.random.nextInt() % this.renderer.blinkSprite.getHeight() / 2 - 10);
 	      }
 	    }
-	    if ((this.updateInterval >= 2500L + this.menuStart) && (!this.renderer.hintShown))
+	    if ((this.frameTime >= 2500L + this.introStart) && (!this.renderer.hintShown))
 	    {
 	      this.pauseStart = System.currentTimeMillis();
 	      this.renderer.hintShown = true;
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas {
 				updateGame();
 				break;
 			case 4:
-				updateLevelPanel();
+				updateRace();
 				break;
 			case 10:
 				checkLevelTimeout();
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas {
 				handleMenuKeys();
 				break;
 			case 24:
-				updateLevelRun();
+				updateIntro();
 				break;
 			case 18:
 				this.car.drawSmoke();
@@ -1328,14 +1328,14 @@ public final class GameCanvas extends Canvas {
 	// Main loop; each frame is padded to at least 40 ms.
 	public final void run() {
 		this.runFlag = true;
-		long l2;
+		long frameEnd;
 		while (this.runFlag) {
-			this.updateInterval = (System.currentTimeMillis() - this.lastTick);
+			this.frameTime = (System.currentTimeMillis() - this.lastTick);
 			updateState();
 			repaint();
 			serviceRepaints();
-			if ((l2 = System.currentTimeMillis() - this.lastTick) - this.updateInterval < 40L)
-				sleep(40 - (int)(l2 - this.updateInterval));
+			if ((frameEnd = System.currentTimeMillis() - this.lastTick) - this.frameTime < 40L)
+				sleep(40 - (int)(frameEnd - this.frameTime));
 			else
 				sleep(5);
 		}

@@ -138,7 +138,7 @@ public final class Phone {
 	// (state 17), until the race is over or the frames run out; returns the frames driven.
 	public static int drive(int frames) {
 		try {
-			java.lang.reflect.Method step = GameCanvas.class.getDeclaredMethod("updateLevelPanel");
+			java.lang.reflect.Method step = GameCanvas.class.getDeclaredMethod("updateRace");
 			step.setAccessible(true);
 			if (canvas.state != 17) {
 				canvas.state = 17;
