@@ -49,7 +49,7 @@ public final class AnimatedSprite {
 
     */
 
-    private int frameCount, shapeCount, sequenceCount;
+    private int regionCount, frameCount, sequenceCount;
     private Image image;
     public int minX, minY, maxX, maxY;
 
@@ -77,26 +77,20 @@ public final class AnimatedSprite {
     private void readData( DataInputStream in ) throws Exception
     {
         // total regions
-        frameCount = in.readUnsignedByte();
-        regionData = new byte[frameCount << 2];
-        byte b1, b2, b3, b4;
-        for( int i=0; i < frameCount; i++ )
+        regionCount = in.readUnsignedByte();
+        regionData = new byte[regionCount << 2];
+        for( int i=0; i < regionCount; i++ )
         {
-            b1 = (byte)in.readUnsignedByte();
-            b2 = (byte)in.readUnsignedByte();
-            b3 = (byte)in.readUnsignedByte();
-            b4 = (byte)in.readUnsignedByte();
-
-            regionData[(i << 2) + 0] = b1;
-            regionData[(i << 2) + 1] = b2;
-            regionData[(i << 2) + 2] = b3;
-            regionData[(i << 2) + 3] = b4;
+            regionData[(i << 2) + 0] = (byte)in.readUnsignedByte();
+            regionData[(i << 2) + 1] = (byte)in.readUnsignedByte();
+            regionData[(i << 2) + 2] = (byte)in.readUnsignedByte();
+            regionData[(i << 2) + 3] = (byte)in.readUnsignedByte();
         }
 
-        // total frame parts
-        shapeCount = in.readUnsignedByte();
-        frameParts = new short[shapeCount][];
-        for( int i=0; i < shapeCount; i++ )
+        // total frames
+        frameCount = in.readUnsignedByte();
+        frameParts = new short[frameCount][];
+        for( int i=0; i < frameCount; i++ )
         {
             int partCount = in.readUnsignedByte();
             frameParts[i] = new short[partCount * 3];
@@ -104,8 +98,8 @@ public final class AnimatedSprite {
             for( int k=0; k < partCount; k++ )
             {
                 short regionId = (short)in.readUnsignedByte();
-                short xOffset = (short)in.readShort();
-                short yOffset = (short)in.readShort();
+                short xOffset = in.readShort();
+                short yOffset = in.readShort();
                 frameParts[i][(k * 3) + 0] = regionId;
                 frameParts[i][(k * 3) + 1] = xOffset;
                 frameParts[i][(k * 3) + 2] = yOffset;
@@ -118,12 +112,12 @@ public final class AnimatedSprite {
         for( int i=0; i < sequenceCount; i++ )
         {
             short length = 0;
-            int frameCount = in.readUnsignedByte();
-            sequenceTimings[i] = new short[(frameCount << 1) + 1];
-            for( int j=0; j < frameCount; j++ )
+            int stepCount = in.readUnsignedByte();
+            sequenceTimings[i] = new short[(stepCount << 1) + 1];
+            for( int j=0; j < stepCount; j++ )
             {
                 short frameId = (short)in.readUnsignedByte();
-                short time = (short)in.readShort();
+                short time = in.readShort();
 
                 sequenceTimings[i][1 + (j << 1) + 0] = frameId;
                 sequenceTimings[i][1 + (j << 1) + 1] = time;
@@ -157,9 +151,9 @@ public final class AnimatedSprite {
 
     private void computeSizes()
     {
-        frameWidths = new short[shapeCount];
-        frameHeights = new short[shapeCount];
-        for( int i=0; i < shapeCount; i++ )
+        frameWidths = new short[frameCount];
+        frameHeights = new short[frameCount];
+        for( int i=0; i < frameCount; i++ )
         {
             frameWidths[i] = (short)computeBoundsX( i, 0 );
             frameHeights[i] = (short)computeBoundsY( i );
@@ -221,7 +215,7 @@ public final class AnimatedSprite {
 
         while( currentTime <= time && i < max )
         {
-            currentTime += (long)sequenceTimings[sequenceId][1 +  (i<<1) + 1];
+            currentTime += sequenceTimings[sequenceId][1 +  (i<<1) + 1];
             i++;
         }
 

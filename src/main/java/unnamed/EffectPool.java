@@ -20,7 +20,7 @@ public final class EffectPool
 			sizeStartEnd[nextSlot][SIZE_START] = startSize;
 			sizeStartEnd[nextSlot][SIZE_END] = endSize;
 			startTimes[nextSlot] = System.currentTimeMillis();
-			types[nextSlot] = (byte) RandomUtil.randomInRange(0, 1);
+			sequenceIds[nextSlot] = (byte) RandomUtil.randomInRange(0, 1);
 			lifetimes[nextSlot] = duration;
 			colors[nextSlot] = color;
 
@@ -79,17 +79,17 @@ public final class EffectPool
 			if (alive[i]) {
 
 				g.setColor(colors[i]);
-				long size = sizeStartEnd[i][SIZE_START] - sizeStartEnd[i][SIZE_END];
-				long r = (sizeStartEnd[i][SIZE_START] - (System.currentTimeMillis() - startTimes[i]) * size / lifetimes[i]);
-				g.fillArc(FixedMath.toInt(positionsXY[i][POS_X]), FixedMath.toInt(positionsXY[i][POS_Y]), (int) r, (int) r, 0, 360);
+				long shrink = sizeStartEnd[i][SIZE_START] - sizeStartEnd[i][SIZE_END];
+				long diameter = (sizeStartEnd[i][SIZE_START] - (System.currentTimeMillis() - startTimes[i]) * shrink / lifetimes[i]);
+				g.fillArc(FixedMath.toInt(positionsXY[i][POS_X]), FixedMath.toInt(positionsXY[i][POS_Y]), (int) diameter, (int) diameter, 0, 360);
 			}
 		}
 	}
 
-	public static void drawSprites(Graphics g, AnimatedSprite particles) {
+	public static void drawSprites(Graphics g, AnimatedSprite sprite) {
 		for (int i = 0; i < MAX_PARTICLES; i++) {
 			if (alive[i]) {
-				particles.drawSequence(g, types[i], System.currentTimeMillis() - startTimes[i], FixedMath.toInt(positionsXY[i][POS_X]),
+				sprite.drawSequence(g, sequenceIds[i], System.currentTimeMillis() - startTimes[i], FixedMath.toInt(positionsXY[i][POS_X]),
 						FixedMath.toInt(positionsXY[i][POS_Y]), true, 0);
 			}
 		}
@@ -100,7 +100,7 @@ public final class EffectPool
 	private static long positionsXY[][] = new long[MAX_PARTICLES][2];
 	private static long velocitiesXY[][] = new long[MAX_PARTICLES][2];
 	private static long startTimes[] = new long[MAX_PARTICLES];
-	private static byte types[] = new byte[MAX_PARTICLES];
+	private static byte sequenceIds[] = new byte[MAX_PARTICLES];
 	private static long lifetimes[] = new long[MAX_PARTICLES];
 	private static boolean alive[] = new boolean[MAX_PARTICLES];
 	private static boolean gravity[] = new boolean[MAX_PARTICLES];

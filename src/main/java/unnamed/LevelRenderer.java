@@ -25,10 +25,9 @@ public final class LevelRenderer {
 
 	public int visibleCols;
 	 
-	public final void drawEffects(final Graphics g, final long posX)
+	public final void drawEffects(final Graphics g, final long cameraX)
 	 {
-	  final int playerPos = FixedMath.toInt(posX);
-	  final int diff = 64 - playerPos;
+	  final int diff = 64 - FixedMath.toInt(cameraX);
 
 	  for (int i = 0; i < pointsE.length; i += 2) 
 	  {
@@ -113,21 +112,21 @@ public final class LevelRenderer {
 	  for (int i = 0; i < pointsA.length; i += 2) 
 	  {
 	   if (intersect(pointsA[i] + diff, 116 - pointsA[i + 1], 19, 19, 0, 0, 128, 116)) {
-	    renderer.dust.drawSequence(g, 3 + typesA[i / 2] / 10, System.currentTimeMillis(), pointsA[i] + diff, 116 - pointsA[i + 1], true, 0);
+	    renderer.vehicleSprites.drawSequence(g, 3 + typesA[i / 2] / 10, System.currentTimeMillis(), pointsA[i] + diff, 116 - pointsA[i + 1], true, 0);
 	   }
 	  }
 
 	  for (int i = 0; i < pointsB.length; i += 2) 
 	  {
 	   if (intersect(pointsB[i] + diff, 116 - pointsB[i + 1], 19, 13, 0, 0, 128, 116)) {
-	    renderer.dust.drawSequence(g, 6 + typesB[i / 2] / 10, System.currentTimeMillis(), pointsB[i] + diff, 116 - pointsB[i + 1], true, 0);
+	    renderer.vehicleSprites.drawSequence(g, 6 + typesB[i / 2] / 10, System.currentTimeMillis(), pointsB[i] + diff, 116 - pointsB[i + 1], true, 0);
 	   }
 	  }
 	  
 	  for (int i = 0; i < pointsC.length; i += 2) 
 	  {
 	   if (intersect(pointsC[i] + diff, 116 - pointsC[i + 1], 18, 23, 0, 0, 128, 116)) {
-	    renderer.dust.drawSequence(g, 0 + typesC[i / 2] / 20, System.currentTimeMillis(), pointsC[i] + diff, 116 - pointsC[i + 1], true, 0);
+	    renderer.vehicleSprites.drawSequence(g, 0 + typesC[i / 2] / 20, System.currentTimeMillis(), pointsC[i] + diff, 116 - pointsC[i + 1], true, 0);
 	   }
 	  }
 
@@ -136,15 +135,15 @@ public final class LevelRenderer {
 	   if (intersect(pointsD[i] + diff, 116 - pointsD[i + 1], 40, 21, 0, 0, 128, 116)) {
 	    switch (typesD[i / 2] / 20) {
 	    case 0:
-	     renderer.wheels.drawSequence(g, 1, System.currentTimeMillis(), pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
+	     renderer.busSprites.drawSequence(g, 1, System.currentTimeMillis(), pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
 	     startTimes[i / 2] = 0;
 	     break;
 	    case 1:
 	     if (startTimes[i / 2] == 0) startTimes[i / 2] = System.currentTimeMillis();
-	     renderer.wheels.drawSequence(g, 0, System.currentTimeMillis() - startTimes[i / 2], pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
+	     renderer.busSprites.drawSequence(g, 0, System.currentTimeMillis() - startTimes[i / 2], pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
 	     break;
 	    case 2:
-	     renderer.wheels.drawSequence(g, 2, System.currentTimeMillis(), pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
+	     renderer.busSprites.drawSequence(g, 2, System.currentTimeMillis(), pointsD[i] + diff, 116 - pointsD[i + 1], false, 0);
 	     break;
 	    default:
 	     break;

@@ -26,8 +26,8 @@ public final class Renderer {
 	public boolean hintShown = false;
 	public Image blinkSprite = null;
 	public AnimatedSprite sparks = null;
-	public AnimatedSprite dust = null;
-	public AnimatedSprite wheels = null;
+	public AnimatedSprite vehicleSprites = null;
+	public AnimatedSprite busSprites = null;
 	public AnimatedSprite pickupSprite = null;
 	public AnimatedSprite spriteLayer = null;
 
@@ -126,8 +126,8 @@ public final class Renderer {
 		if (n == 1 || n == 4 || n == 5) {
 			game.car = null;
 			sparks = null;
-			dust = null;
-			wheels = null;
+			vehicleSprites = null;
+			busSprites = null;
 			pickupSprite = null;
 			spriteLayer = null;
 			tileSheet = null;
@@ -141,8 +141,8 @@ public final class Renderer {
 		try {
 			if (sparks == null) {
 				sparks = new AnimatedSprite(resources.openResource("sparks.bin"));
-				dust = new AnimatedSprite(resources.openResource("cars.bin"));
-				wheels = new AnimatedSprite(resources.openResource("bigcar.bin"));
+				vehicleSprites = new AnimatedSprite(resources.openResource("cars.bin"));
+				busSprites = new AnimatedSprite(resources.openResource("bigcar.bin"));
 				pickupSprite = new AnimatedSprite(resources.openResource("pickup.bin"));
 				spriteLayer = new AnimatedSprite(resources.openResource("particles.bin"));
 				tileSheet = resources.loadImage("tiles.png");
