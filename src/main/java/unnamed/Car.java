@@ -756,9 +756,6 @@ public final class Car {
                 nextX = rearRight[0] + (forwardVec[0] * speed >> 10);
             } else {
                 nextX = rearRight[0] + (FixedMath.cosFixed(heading) * speed >> 10);
-                FixedMath.cosFixed(heading);
-                FixedMath.cosFixed(heading);
-                FixedMath.cosFixed(heading);
             }
             for (int i = 0; i < track.posX.length - 1; i++) {
                 if (i + 2 < track.posX.length && rearRight[0] >= track.posX[i] && rearRight[0] < track.posX[i + 1]) {
@@ -776,9 +773,6 @@ public final class Car {
                 nextX = rearLeft[0] + (sideVec[0] * speed >> 10);
             } else {
                 nextX = rearLeft[0] + (FixedMath.cosFixed(heading) * speed >> 10);
-                FixedMath.cosFixed(heading);
-                FixedMath.cosFixed(heading);
-                FixedMath.cosFixed(heading);
             }
             for (int i = 1; i < track.posX.length - 1; i++) {
                 if (i > 0 && rearLeft[0] >= track.posX[i] && rearLeft[0] < track.posX[i + 1]) {
@@ -797,7 +791,6 @@ public final class Car {
     private boolean sideBlocked() {
         long x = launchX + (launchSpeed * FixedMath.cosFixed(launchAngle) * airTicks >> 10);
         long y = launchY + (launchSpeed * FixedMath.sinFixed(launchAngle) * airTicks >> 10) - gravity * airTicks * airTicks / 2L;
-        FixedMath.rotatePoint(x - (carWidth >> 1), y + (leftLean << 10), heading, x, y);
         long[] rightPoint = FixedMath.rotatePoint(x + (carWidth >> 1), y + (rightLean << 10), heading, x, y);
         if (speed > 0L) {
             for (int i = 0; i < track.posX.length - 1; i++) {
@@ -1037,7 +1030,6 @@ public final class Car {
                     addPenalty((byte) 20);
                 } else {
                     hitBarrier = true;
-                    FixedMath.sideOfLine(frontLeft[0], frontLeft[1], track.posX[i], track.posY[i], track.posX[i + 1], track.posY[i + 1]);
                     hitSegment = i;
                     if (fullSpins < 3) {
                         long[] push = FixedMath.lineNormal(track.posX[hitSegment], track.posY[hitSegment], track.posX[hitSegment + 1], track.posY[hitSegment + 1], frontLeft[0], frontLeft[1]);
@@ -1473,10 +1465,6 @@ public final class Car {
             leftSensor[1] = posY - (FixedMath.sinFixed(targetHeading) * (carWidth / 2L) >> 10);
             rightSensor[0] = posX + (FixedMath.cosFixed(targetHeading) * (carWidth / 2L) >> 10);
             rightSensor[1] = posY + (FixedMath.sinFixed(targetHeading) * (carWidth / 2L) >> 10);
-            if (speed > 0L) {
-                if (FixedMath.angleDegrees(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1]) > 45 && speed > maxSpeed / 2L) {}
-            } else if (FixedMath.angleDegrees(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1]) < -45
-                    && speed < -maxSpeed / 2L) {}
         } else {
             if (segIndexB - segIndexA >= 2) {
                 if (forwardVec[0] > 0L && track.posY[segIndexB + 1] <= track.posY[segIndexB] && speed > maxSpeed / 3L && (targetHeading < 80 || targetHeading > 345)
@@ -1540,8 +1528,6 @@ public final class Car {
                                 addHeading(0);
                                 launchAngle = 240;
                             }
-                            FixedMath.cosFixed(launchAngle);
-                            FixedMath.sinFixed(launchAngle);
                             airTicks = -3;
                             launchX = posX;
                             launchY = posY;
@@ -1635,7 +1621,7 @@ public final class Car {
                             heading = FixedMath.angleDegrees(track.posX[segIndexB], track.posY[segIndexB], track.posX[segIndexB + 1], track.posY[segIndexB + 1]);
                             steer(false);
                             addHeading(0);
-                        } else if (!keyUp) {}
+                        }
                     }
                 } else if (speed < 0L) {
                     if (FixedMath.angleDegrees(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1]) <= -46
@@ -1663,7 +1649,7 @@ public final class Car {
                             heading = FixedMath.angleDegrees(track.posX[segIndexA], track.posY[segIndexA], track.posX[segIndexA + 1], track.posY[segIndexA + 1]);
                             steer(false);
                             addHeading(0);
-                        } else if (!keyDown) {}
+                        }
                     }
                 } else {
                     heading = FixedMath.angleDegrees(rearRight[0], rearRight[1], rearLeft[0], rearLeft[1]);
@@ -1678,7 +1664,6 @@ public final class Car {
             rearLeft[1] = posY - (FixedMath.sinFixed(heading) * (carWidth / 2L) >> 10);
             rearRight[0] = posX + (FixedMath.cosFixed(heading) * (carWidth / 2L) >> 10);
             rearRight[1] = posY + (FixedMath.sinFixed(heading) * (carWidth / 2L) >> 10);
-            FixedMath.angleDegrees(rearLeft[0], rearLeft[1], rearRight[0], rearLeft[1]);
             posX = (rightSensor[0] + leftSensor[0]) / 2L;
             posY = (rightSensor[1] + leftSensor[1]) / 2L;
             leftSensor[0] = posX - (FixedMath.cosFixed(targetHeading) * (carWidth / 2L) >> 10);
@@ -1703,8 +1688,6 @@ public final class Car {
                     rightLean = 0;
                     leftLean = 0;
                 }
-                FixedMath.cosFixed(launchAngle);
-                FixedMath.sinFixed(launchAngle);
                 airTicks = 0;
                 launchX = posX;
                 launchY = posY;
@@ -1824,8 +1807,6 @@ public final class Car {
                 speed /= 3L;
                 jumpGravity = 1024L;
                 launchAngle = 60;
-                FixedMath.cosFixed(launchAngle);
-                FixedMath.sinFixed(launchAngle);
                 airTicks = 0;
                 launchX = posX;
                 launchY = posY;
@@ -1960,7 +1941,6 @@ public final class Car {
         for (int idx = 0; idx < track.pointsC.length; idx += 2) {
             if (overlaps(track.pointsC[idx] + offset, 116 - track.pointsC[idx + 1], 18L, 23L, 0L, 0L, 128L, 116L)) {
                 if (leftSensor[0] >= track.pointsC[idx] << 10 && leftSensor[0] < track.pointsC[idx] + barrierHeightsC[0].length << 10) {
-                    leftSensor[0] = leftSensor[0];
                     int column = (int) (leftSensor[0] >> 10) - track.pointsC[idx];
                     leftSensor[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
                     rearLeft[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
@@ -1981,7 +1961,6 @@ public final class Car {
                     }
                 }
                 if (rightSensor[0] >= track.pointsC[idx] << 10 && rightSensor[0] < track.pointsC[idx] + barrierHeightsC[0].length << 10) {
-                    rightSensor[0] = rightSensor[0];
                     int column = (int) (rightSensor[0] >> 10) - track.pointsC[idx];
                     rightSensor[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
                     rearRight[1] = (track.pointsC[idx + 1] + barrierHeightsC[track.typesC[idx / 2] / 20][column] - 23 << 10) + margin;
@@ -2009,7 +1988,6 @@ public final class Car {
         for (int idx = 0; idx < track.pointsD.length; idx += 2) {
             if (overlaps(track.pointsD[idx] + offset, 116 - track.pointsD[idx + 1], 40L, 21L, 0L, 0L, 128L, 116L)) {
                 if (leftSensor[0] >= track.pointsD[idx] << 10 && leftSensor[0] < track.pointsD[idx] + barrierHeightsD[0].length << 10) {
-                    leftSensor[0] = leftSensor[0];
                     int column = (int) (leftSensor[0] >> 10) - track.pointsD[idx];
                     leftSensor[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
                     rearLeft[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
@@ -2030,7 +2008,6 @@ public final class Car {
                     }
                 }
                 if (rightSensor[0] >= track.pointsD[idx] << 10 && rightSensor[0] < track.pointsD[idx] + barrierHeightsD[0].length << 10) {
-                    rightSensor[0] = rightSensor[0];
                     int column = (int) (rightSensor[0] >> 10) - track.pointsD[idx];
                     rightSensor[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;
                     rearRight[1] = (track.pointsD[idx + 1] + barrierHeightsD[track.typesD[idx / 2] / 20][column] - 21 << 10) + margin;

@@ -81,10 +81,6 @@ public final class GameCanvas extends Canvas {
 	      { 9, 10, 10, 10, 10, 40 } };
 	public int parseIndex;
 
-	static {
-		System.currentTimeMillis();
-	}
-
 	public GameCanvas(GameMIDlet midlet) {
 	    setFullScreenMode(true);
 	    this.midlet = midlet;
@@ -107,7 +103,7 @@ public final class GameCanvas extends Canvas {
 	
 	private void loadMoreGamesUrl() {
 		try {
-			moreGamesUrl = (String)this.midlet.getAppProperty("URL_ECAP_GMG");
+			moreGamesUrl = this.midlet.getAppProperty("URL_ECAP_GMG");
 			if ((null != moreGamesUrl) && (moreGamesUrl.length() > 5)) {
 				hasMoreGames = true;
 				System.out.println("MoreGames Enabled -> '" + moreGamesUrl + "'");

@@ -302,9 +302,7 @@ public final class LevelRenderer {
 			}
 					
 			bgTilesPerRow = (byte) (bgSheet.getWidth() / 16);
-			bgSheet.getHeight();
 			tilesPerRow = (byte) (tileSheet.getWidth() / 16);
-			tileSheet.getHeight();
 
 			data.close();
 			bgData.close();

@@ -39,7 +39,7 @@ public final class ResourceIndex {
                 in.readFully( buffer, 0, length );
                 names[i] = new String( buffer, 0, length );
                 archiveIds[i] = (byte)in.readUnsignedByte();
-                sizes[i] = (short)in.readShort();
+                sizes[i] = in.readShort();
                 offsets[i] = in.readInt();
             }
 
