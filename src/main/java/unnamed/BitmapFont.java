@@ -418,11 +418,11 @@ public final class BitmapFont
 		return firstVisibleLine;
 	}
 
-	public final short[][] drawWrappedText(Graphics g, char[] text, int x, int y, int width, int height, int anchor)
+	public final short[][] drawWrappedText(Graphics g, char[] text, int x, int y, int width, int boxHeight, int anchor)
 	{
 		short[][] lines = wrapLines(text, width);
 		
-		drawLines(g, text, x, y, width, height, anchor, lines);
+		drawLines(g, text, x, y, width, boxHeight, anchor, lines);
 
 		return lines;
 	}

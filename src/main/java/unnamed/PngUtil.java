@@ -187,26 +187,26 @@ public final class PngUtil
 	public static String replaceAll(String text, String search, String replace)
 	{
 		int i, sl;
-		String userName = text;
+		String rest = text;
 		StringBuffer sb = new StringBuffer();
 
-		if(userName.length() == 0)
-			return userName;
+		if(rest.length() == 0)
+			return rest;
 
 		if((sl = search.length()) == 0)
-			return userName;
+			return rest;
 
-	    while ((i = userName.indexOf(search)) != -1)
+	    while ((i = rest.indexOf(search)) != -1)
 	    {
 	    	if(i != 0)
-	    		sb.append(userName.substring(0, i - sl + search.length()) + replace);
+	    		sb.append(rest.substring(0, i - sl + search.length()) + replace);
 	    	else
 	    		sb.append(replace);
 	    		
-	    	userName = userName.substring(i + sl);
+	    	rest = rest.substring(i + sl);
 	    }
 
-	    sb.append(userName);
+	    sb.append(rest);
 
 	    return sb.toString();
 	}
